@@ -180,21 +180,21 @@ public class CitaqPrinterDevice extends EscPosPrinter
 		// The one-byte buffer is reused, so each reply is copied out before the next query
 		// overwrites it.
 		byte[] b = new byte[1];
-		transact(printerStatusQuery,b);
+		sendAndWait(printerStatusQuery,b);
 		ps = b[0];
-		transact(offlineStatusQuery,b);
+		sendAndWait(offlineStatusQuery,b);
 		os = b[0];
-		transact(errorStatusQuery,b);
+		sendAndWait(errorStatusQuery,b);
 		es = b[0];
-		transact(paperStatusQuery,b);
+		sendAndWait(paperStatusQuery,b);
 		paps = b[0];
 
-		// All four replies must pass the signature check outside the marker bits. Any failure
+		// All four replies must show the signature in the marker bits. Any failure
 		// yields a default status instead of decoded flags.
-		if (((ps & ~statusMarker) != statusSignature) ||
-				((os & ~statusMarker) != statusSignature)
-				|| ((es & ~statusMarker) != statusSignature) ||
-				((paps & ~statusMarker) != statusSignature))
+		if (((ps & statusMarker) != statusSignature) ||
+				((os & statusMarker) != statusSignature)
+				|| ((es & statusMarker) != statusSignature) ||
+				((paps & statusMarker) != statusSignature))
 		{
 			Log.info(getTitle(), "Wrong status");
 			return new PrinterStatus();

@@ -4,7 +4,7 @@ import com.datecs.api.printer.Printer;
 import com.datecs.api.printer.PrinterInformation;
 import com.datecs.api.printer.ProtocolAdapter;
 import com.zenvilin.config.ConfigContext;
-import com.zenvilin.device.printer.commands.TextSize;
+import com.zenvilin.printer.command.TextSize;
 import com.zenvilin.drivers.bluetooth.BluetoothDriver;
 import com.zenvilin.encoding.CommandSet;
 import com.zenvilin.encoding.CommandSets;
@@ -207,7 +207,7 @@ public class DatexApiPrinterDevice extends AbstractPrinterDevice
 	 * Функция-заглушка 
 	 */
 	@Override
-	public void setBarcodeParameter(ParamType pt, int value)
+	public void setParam(ParamType pt, int value)
 	{
 		// не поддерживается
 	}
@@ -355,7 +355,7 @@ public class DatexApiPrinterDevice extends AbstractPrinterDevice
 		}
 		try 
 		{
-			printer.write(TextSize.command(width, height));
+			printer.write(TextSize.charSize(width, height));
 		} 
 		catch (IOException e) 
 		{

@@ -92,7 +92,7 @@ public class DatexPrinterDevice extends EscPosPrinter
 
 		byte[] b = new byte[1];
 		// The whole status comes back as one reply byte to ESC 0x76.
-		transact(paperStatusCommand,b);
+		sendAndWait(paperStatusCommand,b);
 		ps = b[0];
 
 		return  new PrinterStatus(

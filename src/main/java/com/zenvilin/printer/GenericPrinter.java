@@ -137,7 +137,7 @@ public abstract class GenericPrinter extends AbstractPrinterDevice{
 	@Override
 	public void printText(String text) {
 		byte[] data;
-            data = encode(text);
+            data = codePage.encode(text);
         send(data);
 	}
 	

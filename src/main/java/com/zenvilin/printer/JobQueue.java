@@ -71,7 +71,7 @@ public abstract class JobQueue implements PrinterLink {
                     processJobs(batch);
                     batch.clear();
                 }
-                JobQueue.this.worker.notify();
+                synchronized (JobQueue.this.worker) { JobQueue.this.worker.notify(); }
             }
         };
         // The thread is created here but only started by open2.

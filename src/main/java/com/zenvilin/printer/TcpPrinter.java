@@ -101,7 +101,7 @@ public class TcpPrinter extends JobQueue{
   
   @Override
   public boolean isReady() {
-    return HostReachability.isReachable(ipAddress,PRINTER_NAME);
+    return !HostReachability.isReachable(ipAddress,PRINTER_NAME);
   }
 
 }

@@ -16,10 +16,11 @@ public class UartConnection implements PrinterLink {
     public final void open2() {
       try {
         transmitter.open();
+        transmitter.configure();
       } catch (SecurityException e) {
         e.printStackTrace();
         Log.warning(name,e);
-      } catch (IOException e) {
+      } catch (Exception e) {
         e.printStackTrace();
         Log.warning(name,e);
       }

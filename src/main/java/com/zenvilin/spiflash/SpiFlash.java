@@ -3,18 +3,19 @@
  * 24-bit address and data. Reads, erases, programs and ID reads first poll the busy bit of the
  * status register through waitUntilReady. Erases and programs then set and check the write-enable
  * latch through writeEnable before sending. An erase with sync false returns once sent, and the
- * next call's unlimited initial wait absorbs the rest. The FlashInterface methods below map onto
+ * next call's unlimited initial wait absorbs the rest. The StorageInterface methods below map onto
  * these, using offset as the chip address.
  */
 package com.zenvilin.spiflash;
 
 import com.zenvilin.device.spi.DataChannel;
+import com.zenvilin.device.storage.StorageInterface;
 
 import java.io.IOException;
 import java.util.HashMap;
 
 /** 直接存取SPI FLASH */
-public class SpiFlash implements FlashInterface {
+public class SpiFlash implements StorageInterface {
     public static final String INTERFACE_NAME = "SpiFlashInterface";
 
     private static final int FAST_CLOCK_HZ = 20000000;
@@ -330,12 +331,12 @@ public class SpiFlash implements FlashInterface {
     }
 
     @Override
-    public String getDeviceName() {
+    public String getName() {
         return deviceName;
     }
 
     @Override
-    public void setDeviceName(String name) {
+    public void setName(String name) {
         this.deviceName = name;
     }
 
@@ -365,6 +366,10 @@ public class SpiFlash implements FlashInterface {
         // Throws SpiFlashException for an unrecognized ID; a false result for a busy chip is
         // dropped, so that case returns normally.
         verifyJedecId();
+    }
+
+    @Override
+    public void open() {
     }
 
     @Override

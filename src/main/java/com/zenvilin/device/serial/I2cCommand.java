@@ -115,7 +115,7 @@ public class I2cCommand extends SerialCommand implements SerialChannel
 			response = matcher.group(2).toString();
 			// Expects two hex digits per requested byte. A shorter payload throws
 			// StringIndexOutOfBoundsException.
-			for(byte i = 0; i < readBuffer.length; i++)
+			for(int i = 0; i < readBuffer.length; i++)
 			{
 				String hexByteString = response.substring(i * 2, i * 2 + 2);
 				readBuffer[i] = (byte)Integer.parseInt(hexByteString , 16);

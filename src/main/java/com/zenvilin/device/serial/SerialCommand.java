@@ -80,7 +80,7 @@ public class SerialCommand implements Device
 	 */
 	protected void prepare() throws SecurityException, IOException
 	{
-		transmitter.connect();
+		transmitter.configure();
 	}
 	
 	//завершение передачи

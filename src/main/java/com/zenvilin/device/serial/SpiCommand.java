@@ -122,7 +122,7 @@ public class SpiCommand extends SerialCommand implements DataChannel
 		
 		// Two hex digits are needed per buffer byte. A shorter reply throws
 		// StringIndexOutOfBoundsException.
-		for(byte i = 0; i < readBuffer.length; i++)
+		for(int i = 0; i < readBuffer.length; i++)
 		{
 			String hexByteString = response.substring(i * 2, i * 2 + 2);
 			readBuffer[i] = (byte)Integer.parseInt(hexByteString , 16);
@@ -161,7 +161,7 @@ public class SpiCommand extends SerialCommand implements DataChannel
 			
 			response = matcher.group(2).toString();
 			
-			for(byte i = 0; i < writeBuffer.length; i++)
+			for(int i = 0; i < writeBuffer.length; i++)
 			{
 				String hexByteString = response.substring(i * 2, i * 2 + 2);
 				writeBuffer[i] = (byte)Integer.parseInt(hexByteString , 16);
