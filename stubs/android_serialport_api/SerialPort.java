@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Android serial port library (android_serialport_api.SerialPort), which no
  * registry serves. It opens the given path (a tty, pty, FIFO or file) for reading and writing with
- * plain file streams; baud rate, flags and flow control are left to the device as it is.
+ * plain file streams; baud rate, flags and flow control are left to the device as it is. The
+ * other stand-in links (aclasdriver.SerialPort, BluetoothDriver) open their paths through it.
  */
 package android_serialport_api;
 
@@ -22,8 +23,21 @@ public class SerialPort
 	{
 		close();
 		file = new RandomAccessFile(path, "rw");
-		input = new FileInputStream(file.getFD());
+		input = new FileInputStream(file.getFD())
+		{
+			// A tty or FIFO cannot seek, so skipped bytes are read and dropped.
+			@Override
+			public long skip(long count) throws IOException
+			{
+				return Math.max(0, read(new byte[(int)Math.min(count, available())]));
+			}
+		};
 		output = new FileOutputStream(file.getFD());
+	}
+
+	public boolean isOpen()
+	{
+		return file != null;
 	}
 
 	public InputStream getInputStream()
