@@ -19,10 +19,4 @@ public final class CommandSet
 	{
 		return text.getBytes(charset);
 	}
-
-	@Override
-	public String toString()
-	{
-		return charset.name();
-	}
 }
