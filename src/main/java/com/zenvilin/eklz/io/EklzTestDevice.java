@@ -1,16 +1,16 @@
 package com.zenvilin.eklz.io;
 
 import com.zenvilin.eklz.Amount;
-import com.zenvilin.eklz.EklzException;
+import com.zenvilin.fiscalcore.eklz.EklzException;
 import com.zenvilin.eklz.EklzNumber;
-import com.zenvilin.eklz.ErrorCode;
+import com.zenvilin.protocol.ResponseCode;
 import com.zenvilin.eklz.Kpk;
 import com.zenvilin.eklz.StateFlags;
-import com.zenvilin.eklz.StringLength;
+import com.zenvilin.protocol.ByteSize;
 import com.zenvilin.eklz.Text16;
 import com.zenvilin.eklz.Text40;
-import com.zenvilin.eklz.device.AbstractDevice;
-import com.zenvilin.eklz.device.Device;
+import com.zenvilin.fiscal.session.FiscalDriver;
+import com.zenvilin.fiscal.session.RequestHandler;
 import com.zenvilin.eklz.line.ActivationLine;
 import com.zenvilin.eklz.line.KpkLine;
 import com.zenvilin.eklz.line.RegistrationLine;
@@ -24,7 +24,7 @@ import com.zenvilin.eklz.request.Request;
 import com.zenvilin.eklz.response.EklzNumberResponse;
 import com.zenvilin.eklz.response.ErrorResponse;
 import com.zenvilin.eklz.response.KpkResponse;
-import com.zenvilin.eklz.response.Response;
+import com.zenvilin.eklz.response.BaseResponse;
 import com.zenvilin.eklz.response.TextResponse16;
 import com.zenvilin.eklz.response.TextResponse40;
 
@@ -43,7 +43,7 @@ import java.math.BigDecimal;
  * serialization. open() must run before execute(), because state stays null until it is loaded or
  * created.
  */
-public class EklzTestDevice extends AbstractDevice implements Device
+public class EklzTestDevice extends FiscalDriver implements RequestHandler
 {
 	public static final String TEST_IO_NAME = "EklzTestIo";
 
@@ -104,7 +104,7 @@ public class EklzTestDevice extends AbstractDevice implements Device
 	 * The response must be the text class that matches the activated line length, or the cast
 	 * throws ClassCastException.
 	 */
-	private Response applyText(final String str, Response resp)
+	private BaseResponse applyText(final String str, BaseResponse resp)
 	{
 		switch (this.state.getActivation().getStringLength())
 		{
@@ -126,7 +126,7 @@ public class EklzTestDevice extends AbstractDevice implements Device
 		return resp;
 	}
 
-	private Response fillResponse(final Request req, Response resp)
+	private BaseResponse fillResponse(final Request req, BaseResponse resp)
 	{
 		// Every call consumes one KPK counter value, even for text responses.
 		final Kpk kpk = this.nextKpk();
@@ -143,10 +143,10 @@ public class EklzTestDevice extends AbstractDevice implements Device
 		return resp;
 	}
 
-	private Response nextReportResponse(final Request req, Response resp)
+	private BaseResponse nextReportResponse(final Request req, BaseResponse resp)
 	{
 		// the first request of a report series is remembered until the data runs out
-		if (!this.state.getDocState().getFlagSet().contains(StateFlags.Flag.Report))
+		if (!this.state.getDocState().getFlags().contains(StateFlags.Flag.Report))
 		{
 			this.setFlag(true, StateFlags.Flag.Report);
 			this.state.setCurrentRequest(req);
@@ -159,33 +159,33 @@ public class EklzTestDevice extends AbstractDevice implements Device
 			case ActivateStatus:
 			case ActivateStatusText:
 				if (this.state.getReportIterator().hasNext())
-				{ resp = (Response)this.state.getReportIterator().next(); break; }
+				{ resp = (BaseResponse)this.state.getReportIterator().next(); break; }
 
 				// no more data: falls through to end the report
 			default:
 				this.setFlag(false, StateFlags.Flag.Report);
 
-				resp = new ErrorResponse(ErrorCode.NoData);
+				resp = new ErrorResponse(ResponseCode.NoData);
 		}
 
 		return resp;
 	}
 
 	@Override
-	public Response execute(final Request req, final int timeout)
+	public BaseResponse readResponse(final Request req, final int timeout)
 	{
 		boolean saveState = false;
-		Response resp = null;
+		BaseResponse resp = null;
 
 		try
 		{
 			// The response class needs a public no-arg constructor. Any reflection failure
 			// surfaces as RuntimeException instead of an ErrorResponse.
-			Class<?> t = req.getResponseClass();
+			Class<?> t = req.getExpectedType();
 			Constructor<?> ci;
 			try {
 				ci = t.getConstructor();
-				resp = (Response) ci.newInstance(null);
+				resp = (BaseResponse) ci.newInstance(null);
 			} catch (SecurityException e) {
 				e.printStackTrace();
 				throw new RuntimeException(e);
@@ -221,10 +221,10 @@ public class EklzTestDevice extends AbstractDevice implements Device
 					this.state.setActivation(activate);
 					this.state.setDateTime(activate.dateTime);
 
-					StringLength strLength = StringLength.fromValue(activate.lineLength);
+					ByteSize strLength = ByteSize.of(activate.lineLength);
 
 					if (strLength == null)
-					{ throw new EklzException(ErrorCode.BadData); }
+					{ throw new EklzException(ResponseCode.BadData); }
 
 					// Activation takes two counter values. With the counter at 5, the response
 					// gets KPK 6 and the archived KpkLine gets 7.
@@ -325,14 +325,14 @@ public class EklzTestDevice extends AbstractDevice implements Device
 
 					if (req.isText())
 					{
-						if (this.state.getActivation().getStringLength() == StringLength._16)
+						if (this.state.getActivation().getStringLength() == ByteSize._16)
 						{
 							TextResponse16 r16 = (TextResponse16)resp;
 
 							r16.value = new Text16(eklzNum.getValue());
 						}
 
-						if (this.state.getActivation().getStringLength() == StringLength._40)
+						if (this.state.getActivation().getStringLength() == ByteSize._40)
 						{
 							TextResponse40 r40 = (TextResponse40)resp;
 

@@ -3,13 +3,13 @@
  * and execute sends every request through readResponse. Execute also stores the response on the
  * request and marks the cached status or amounts data stale, depending on the command.
  * reportResponses walks a multi-page answer by executing the request and then page requests until
- * a NoData response, passing each response to a Report callback. Device status and amounts are
+ * a NoData response, passing each response to a ReportHandler. Device status and amounts are
  * fetched lazily and cached until a command marks them stale.
  */
 package com.zenvilin.fiscal.session;
 
-import com.zenvilin.fiscal.Report;
-import com.zenvilin.fiscal.ResponseCode;
+import com.zenvilin.protocol.ReportHandler;
+import com.zenvilin.protocol.ResponseCode;
 import com.zenvilin.fiscal.fragments.ActivizationFragment;
 import com.zenvilin.fiscal.fragments.AdjDscFragment;
 import com.zenvilin.fiscal.fragments.AdjMrkFragment;
@@ -23,14 +23,13 @@ import com.zenvilin.fiscal.fragments.DptTotalFragment;
 import com.zenvilin.fiscal.fragments.Fragment;
 import com.zenvilin.fiscal.fragments.KkmHeaderFragment;
 import com.zenvilin.fiscal.fragments.KpkFragment;
-import com.zenvilin.fiscal.requests.AmountsRequest;
+import com.zenvilin.eklz.request.GetStateRequest;
 import com.zenvilin.fiscal.requests.CancelRequest;
 import com.zenvilin.fiscal.requests.EklzNumberRequest;
 import com.zenvilin.fiscal.requests.FirstPageRequest;
 import com.zenvilin.fiscal.requests.NextPageRequest;
 import com.zenvilin.fiscal.requests.PingRequest;
 import com.zenvilin.eklz.request.Request;
-import com.zenvilin.fiscal.requests.StatusRequest;
 import com.zenvilin.eklz.response.AmountsResponse;
 import com.zenvilin.eklz.response.BaseResponse;
 import com.zenvilin.eklz.response.StatusResponse;
@@ -53,12 +52,12 @@ public abstract class FiscalDriver {
     private BaseResponse lastResponse = null;
 
     /**
-     * Cached status response, refreshed by getDeviceInfo only while deviceInfoPending is set.
+     * Cached status response, refreshed by getStatus only while deviceInfoPending is set.
      */
     private StatusResponse deviceInfo;
 
     /**
-     * Starts true so the first getDeviceInfo queries the device; execute sets it again after the
+     * Starts true so the first getStatus queries the device; execute sets it again after the
      * commands listed in its switch.
      */
     private boolean deviceInfoPending = true;
@@ -100,7 +99,7 @@ public abstract class FiscalDriver {
 
     /**
      * Single path for all device traffic: gets the response, attaches it to the request, then
-     * marks caches stale by command so later getDeviceInfo and getExtendedInfo calls query again.
+     * marks caches stale by command so later getStatus and getCounters calls query again.
      * An exception from readResponse leaves the caches and lastResponse unchanged.
      */
     public final BaseResponse execute(Request request) {
@@ -156,7 +155,7 @@ public abstract class FiscalDriver {
      * are routed by type to the matching typed callback, and other responses are passed as text. A
      * callback returning true sends a cancel request and ends the loop.
      */
-    public final void reportResponses(final Request request, final Report rh) {
+    public final void reportResponses(final Request request, final ReportHandler rh) {
 
         for (BaseResponse br : this.iterateResponses(request))
         {
@@ -350,33 +349,46 @@ public abstract class FiscalDriver {
 
         TextResponse r = (TextResponse)execute(new EklzNumberRequest(false));
 
-        if (!this.getDeviceInfo().getText().equals(r.getText()))
+        if (!this.getStatus().getText().equals(r.getText()))
             throw new EklzException(EklzException.ErrorCode.ErrorEklzWrong, "\u041d\u041e\u041c\u0415\u0420 \u042d\u041a\u041b\u0417 \u041d\u0415 \u0421\u041e\u041e\u0422\u0412\u0415\u0422\u0421\u0422\u0412\u0423\u0415\u0422");
+    }
+
+    /**
+     * True when the unit answers a ping.
+     */
+    public final boolean isConnected() {
+        try {
+            ping();
+            return true;
+        }
+        catch (RuntimeException e) {
+            return false;
+        }
     }
 
     public final boolean isResponseOk() { return lastResponse.hasWarning(); }
 
     /**
-     * Issues one StatusRequest on the first call or after a command marks it stale; after that the
+     * Issues one GetStateRequest(DocState) on the first call or after a command marks it stale; after that the
      * stored response is returned.
      */
-    public final StatusResponse getDeviceInfo() {
+    public final StatusResponse getStatus() {
         if (deviceInfoPending) {
-            deviceInfo = (StatusResponse)execute(new StatusRequest());
+            deviceInfo = (StatusResponse)execute(new GetStateRequest(GetStateRequest.StateType.DocState));
             deviceInfoPending = false;
         }
         return deviceInfo;
     }
 
-    public final AmountsResponse getExtendedInfo() {
+    public final AmountsResponse getCounters() {
 
-        // Same lazy pattern via AmountsRequest. The pending flag is cleared even when the request
+        // Same lazy pattern via GetStateRequest(DayState). The pending flag is cleared even when the request
         // throws a RuntimeException, so no retry happens until the next command that marks amounts
         // stale.
         if (extendedInfoPending) {
 
             try {
-                extendedInfo = (AmountsResponse)execute(new AmountsRequest());
+                extendedInfo = (AmountsResponse)execute(new GetStateRequest(GetStateRequest.StateType.DayState));
             }
             catch (RuntimeException e) {
                 deviceInfo = new StatusResponse();

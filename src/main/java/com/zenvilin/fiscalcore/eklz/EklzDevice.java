@@ -18,9 +18,9 @@ import com.zenvilin.protocol.MessageType;
 import com.zenvilin.protocol.ReportAdapter;
 import com.zenvilin.protocol.ReportHandler;
 import com.zenvilin.protocol.ResponseCode;
-import com.zenvilin.protocol.StatusHolder;
+import com.zenvilin.eklz.StateFlags;
 import com.zenvilin.fiscal.session.FiscalDriver;
-import com.zenvilin.eklz.request.Activation;
+import com.zenvilin.eklz.request.ActivateRequest;
 import com.zenvilin.protocol.request.ActivationExtended;
 import com.zenvilin.protocol.request.ActivationStandard;
 import com.zenvilin.protocol.request.CashIn;
@@ -28,7 +28,7 @@ import com.zenvilin.protocol.request.CashOut;
 import com.zenvilin.protocol.request.ClearSums;
 import com.zenvilin.protocol.request.PayCard;
 import com.zenvilin.protocol.request.PayOut;
-import com.zenvilin.eklz.request.PaymentRequest;
+import com.zenvilin.eklz.request.ItemRequest;
 import com.zenvilin.protocol.request.ReadByDate;
 import com.zenvilin.protocol.request.ReadDateRange;
 import com.zenvilin.protocol.request.ReadKpkReport;
@@ -101,32 +101,32 @@ public class EklzDevice extends OperationTask {
     {
         // Each flag getter calls io.getStatus() again; nothing in this class keeps the flags
         // between calls.
-        return io.getStatus().getFlags().contains(StatusHolder.StatusFlag.Active);
+        return io.getStatus().getFlags().contains(StateFlags.Flag.Active);
     }
 
     public final boolean isAopen()
     {
-        return io.getStatus().getFlags().contains(StatusHolder.StatusFlag.Aopen);
+        return io.getStatus().getFlags().contains(StateFlags.Flag.Aopen);
     }
 
     public final boolean isDopen()
     {
-        return io.getStatus().getFlags().contains(StatusHolder.StatusFlag.Dopen);
+        return io.getStatus().getFlags().contains(StateFlags.Flag.Dopen);
     }
 
     public final boolean isZopen()
     {
-        return io.getStatus().getFlags().contains(StatusHolder.StatusFlag.Zopen);
+        return io.getStatus().getFlags().contains(StateFlags.Flag.Zopen);
     }
 
     public final boolean isReport()
     {
-        return io.getStatus().getFlags().contains(StatusHolder.StatusFlag.Report);
+        return io.getStatus().getFlags().contains(StateFlags.Flag.Report);
     }
 
     public final boolean isFault()
     {
-        return io.getStatus().getFlags().contains(StatusHolder.StatusFlag.Fault);
+        return io.getStatus().getFlags().contains(StateFlags.Flag.Fault);
     }
 
     public final MessageType getMode()
@@ -286,7 +286,7 @@ public class EklzDevice extends OperationTask {
 
     public final String sendRegistration(boolean text, Date dateTime, String kkmSerial, String innNum, String regNum, int zNum, String kkmType)
     {
-        Activation activate;
+        ActivateRequest activate;
         // ByteSize._40 selects the extended activation request; every other string length gets the
         // standard one, built with the same arguments.
         if (Request.getStrLength() == ByteSize._40)
@@ -360,7 +360,7 @@ public class EklzDevice extends OperationTask {
     {
         // getMode decides the message type, so while a document is open the payment follows the
         // device's mode, not the one set here.
-        io.execute(new PaymentRequest(getMode(), dpt, count, total));
+        io.execute(new ItemRequest(getMode(), dpt, count, total));
     }
 
     public final void cashIn(BigDecimal total)

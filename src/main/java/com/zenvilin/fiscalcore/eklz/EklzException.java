@@ -6,6 +6,7 @@
 package com.zenvilin.fiscalcore.eklz;
 
 import com.zenvilin.device.DeviceException;
+import com.zenvilin.protocol.ResponseCode;
 
 import java.util.HashMap;
 
@@ -59,6 +60,7 @@ public class EklzException extends DeviceException {
     }
 
     private ErrorCode errorCode;
+    private ResponseCode error;
 
     public EklzException(ErrorCode errorCode, String message) {
         this(errorCode, message, null);
@@ -68,6 +70,19 @@ public class EklzException extends DeviceException {
     {
         super(message, innerException);
         this.errorCode = errorCode;
+    }
+
+    /**
+     * For a status the unit answers with; the ErrorCode is then null.
+     */
+    public EklzException(ResponseCode error) {
+        this(null, error.toString());
+        this.error = error;
+    }
+
+    public ResponseCode getError()
+    {
+        return error;
     }
 
     public ErrorCode getErrorCode()

@@ -8,7 +8,7 @@
  */
 package com.zenvilin.fiscalcore.eklz;
 
-import com.zenvilin.device.i2c.I2cBus;
+import com.zenvilin.device.serial.I2cCommand;
 import com.zenvilin.device.i2c.SerialChannel;
 import com.zenvilin.fiscalcore.eklz.EklzException.ErrorCode;
 import com.zenvilin.marshal.Marshaller;
@@ -47,8 +47,8 @@ public class EklzI2cIo extends FiscalDriver implements RequestHandler {
             byte[] output = new byte[expectedLength];
             try {
 				xmitter.transfer(input, output, timeout);
-			} catch (I2cBus.I2cException e) {
-				switch (e.getState()) {
+			} catch (I2cCommand.I2cException e) {
+				switch (e.getError()) {
 				case I2CSTATE_NACK:
 				case I2CSTATE_SLA_NACK:
 					// Both plain NACK and address NACK map to the same code, so callers cannot

@@ -10,7 +10,7 @@ package com.zenvilin.fiscalcore.journal;
 
 import com.zenvilin.config.ConfigContext;
 import com.zenvilin.device.FiscalException;
-import com.zenvilin.device.MessageType;
+import com.zenvilin.protocol.MessageType;
 import com.zenvilin.fiscalcore.DocPrinter;
 import com.zenvilin.fiscalcore.Eklz;
 import com.zenvilin.fiscalcore.fiscalmemory.FiscalMemory;

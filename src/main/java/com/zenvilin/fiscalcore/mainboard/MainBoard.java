@@ -29,16 +29,16 @@ import com.zenvilin.device.storage.FileStorage;
 import com.zenvilin.device.storage.SpiFlashIo;
 import com.zenvilin.device.storage.Storage;
 import com.zenvilin.device.storage.StorageInterface;
-import com.zenvilin.eklz.ByteSize;
+import com.zenvilin.protocol.ByteSize;
 import com.zenvilin.eklz.io.EklzTestDevice;
-import com.zenvilin.eklz.transport.EklzIo;
+import com.zenvilin.fiscal.session.FiscalDriver;
 import com.zenvilin.fiscalcore.DocPrinter;
 import com.zenvilin.fiscalcore.Eklz;
 import com.zenvilin.fiscalcore.FiscalClock;
 import com.zenvilin.fiscalcore.fiscalmemory.FiscalData;
 import com.zenvilin.fiscalcore.fiscalmemory.FiscalStorage;
-import com.zenvilin.fiscalcore.mainboard.eklz.EklzModule;
-import com.zenvilin.fiscalcore.mainboard.eklz.I2cEklz;
+import com.zenvilin.fiscalcore.eklz.EklzDevice;
+import com.zenvilin.fiscalcore.eklz.EklzI2cIo;
 import com.zenvilin.logging.Log;
 
 import java.io.File;
@@ -68,7 +68,7 @@ public class MainBoard implements ConfigListener {
     private ArrayList<OperationTask> devices = new ArrayList<>();
     private HashMap<String, Device> interfaces;
     private ArrayList<PrinterApi> printers = new ArrayList<>();
-    private EklzModule eklz;
+    private EklzDevice eklz;
     private FiscalStorage fiscalData;
     private RtcModule rtc;
     private FiscalOperation fiscalModule;
@@ -181,7 +181,7 @@ public class MainBoard implements ConfigListener {
                 case "EklzIoI2C":
                     try {
                         SerialChannel xmitter = findInterface(context, SerialChannel.class);
-                        I2cEklz i2cEklz = new I2cEklz(xmitter);
+                        EklzI2cIo i2cEklz = new EklzI2cIo(xmitter);
                         i2cEklz.setName(name);
                         interfaces.put(name, i2cEklz);
                     } catch (SecurityException ex) {
@@ -352,12 +352,12 @@ public class MainBoard implements ConfigListener {
                     break;
                 }
                 case "EKLZ": {
-                    EklzIo io = findInterface(context, EklzIo.class);
+                    FiscalDriver io = findInterface(context, FiscalDriver.class);
                     // When "StringLen" is absent, the default is the size of ByteSize._40. Any
                     // value is passed through ByteSize.of.
                     int strLength = context.getIntAttribute("StringLen", ByteSize._40.size());
                     int timeout = context.getIntAttribute("Timeout", 0);
-                    eklz = new EklzModule(ByteSize.of(strLength), io, timeout);
+                    eklz = new EklzDevice(ByteSize.of(strLength), io, timeout);
                     devices.add(eklz);
                     break;
                 }

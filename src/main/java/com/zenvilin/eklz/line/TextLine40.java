@@ -1,0 +1,16 @@
+package com.zenvilin.eklz.line;
+
+import com.zenvilin.eklz.Text40;
+
+/**
+ * A text line of at most 40 characters.
+ */
+public class TextLine40 extends TextLine
+{
+	private static final long serialVersionUID = 1L;
+
+	public TextLine40(String text)
+	{
+		super(new Text40(text).getValue());
+	}
+}
