@@ -1,5 +1,6 @@
 package com.zenvilin.eklz.io;
 
+import com.zenvilin.eklz.Amount;
 import com.zenvilin.eklz.EklzNumber;
 import com.zenvilin.eklz.request.ActivateRequest;
 import com.zenvilin.eklz.request.Request;
@@ -10,6 +11,7 @@ import com.zenvilin.fiscal.fragments.KpkFragment;
 import com.zenvilin.protocol.request.ReadKpkReport;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
@@ -133,5 +135,44 @@ public class EklzState implements Serializable
 		}
 
 		return this.reportIterator;
+	}
+
+	/**
+	 * Adds the document total to the day's amount of the document's mode.
+	 */
+	public void closeDocument()
+	{
+		AmountsResponse day = this.dayState;
+		BigDecimal total = this.docState.getTotalSum();
+
+		switch (this.docState.mode)
+		{
+			case Sell:
+				day.sell = new Amount(day.sell.getValue().add(total));
+				break;
+
+			case Buy:
+				day.buy = new Amount(day.buy.getValue().add(total));
+				break;
+
+			case SellRefund:
+				day.sellRefund = new Amount(day.sellRefund.getValue().add(total));
+				break;
+
+			case BuyRefund:
+				day.buyRefund = new Amount(day.buyRefund.getValue().add(total));
+				break;
+		}
+
+		day.count++;
+	}
+
+	/**
+	 * Starts the next day: amounts cleared, Z number advanced.
+	 */
+	public void closeDay()
+	{
+		this.dayState = new AmountsResponse();
+		this.docState.zNum++;
 	}
 }

@@ -285,6 +285,7 @@ public class EklzTestDevice extends FiscalDriver implements RequestHandler
 
 				case DayClose:
 				{
+					this.state.closeDay();
 					this.nextKpk();
 					saveState = true;
 				}
@@ -298,6 +299,8 @@ public class EklzTestDevice extends FiscalDriver implements RequestHandler
 				case DocCloseText:
 				case DocClose:
 				{
+					this.state.closeDocument();
+					this.setFlag(false, StateFlags.Flag.Dopen);
 					// The total is reset before the KPK is issued. Sell accumulates into it again
 					// for the next document.
 					this.state.getDocState().total = new Amount(BigDecimal.ZERO);
@@ -310,6 +313,8 @@ public class EklzTestDevice extends FiscalDriver implements RequestHandler
 				case Sell:
 				{
 					final ItemRequest item = (ItemRequest)req;
+					this.setFlag(true, StateFlags.Flag.Dopen);
+					this.state.getDocState().mode = item.getMode();
 					// Sell does not set saveState, so the running total reaches the file only with
 					// the next saving command.
 					BigDecimal total = this.state.getDocState().total.getValue().add(item.getAmount());
