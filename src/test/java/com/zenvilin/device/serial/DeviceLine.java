@@ -14,9 +14,9 @@ import java.util.function.Function;
  * The device end of a serial line: at each request line it queues the echo of that line, then
  * the lines reply gives for it (without the '\n').
  */
-class DeviceLine implements Transmitter
+public class DeviceLine implements Transmitter
 {
-	final List<String> requests = new ArrayList<String>();
+	public final List<String> requests = new ArrayList<String>();
 	int configures;
 	int disconnects;
 	/** How many of the next echoes come back garbled. */
@@ -26,7 +26,7 @@ class DeviceLine implements Transmitter
 	private final ArrayDeque<Integer> queue = new ArrayDeque<Integer>();
 	private final StringBuilder line = new StringBuilder();
 
-	DeviceLine(Function<String, String[]> reply)
+	public DeviceLine(Function<String, String[]> reply)
 	{
 		this.reply = reply;
 	}
