@@ -18,6 +18,7 @@ import com.zenvilin.eklz.line.TextLine;
 import com.zenvilin.eklz.line.TextLine16;
 import com.zenvilin.eklz.line.TextLine40;
 import com.zenvilin.eklz.request.ActivateRequest;
+import com.zenvilin.eklz.request.AdjustmentRequest;
 import com.zenvilin.eklz.request.GetStateRequest;
 import com.zenvilin.eklz.request.ItemRequest;
 import com.zenvilin.eklz.request.Request;
@@ -258,6 +259,7 @@ public class EklzTestDevice extends FiscalDriver implements RequestHandler
 					this.setFlag(false, StateFlags.Flag.Report);
 					this.setFlag(false, StateFlags.Flag.Dopen);
 					this.setFlag(false, StateFlags.Flag.DocType);
+					this.state.getDocState().total = new Amount(BigDecimal.ZERO);
 
 					this.state.setCurrentRequest(req);
 
@@ -318,6 +320,15 @@ public class EklzTestDevice extends FiscalDriver implements RequestHandler
 					// Sell does not set saveState, so the running total reaches the file only with
 					// the next saving command.
 					BigDecimal total = this.state.getDocState().total.getValue().add(item.getAmount());
+
+					this.state.getDocState().total = new Amount(total);
+				}
+				break;
+
+				case Discount:
+				case Markup:
+				{
+					BigDecimal total = this.state.getDocState().total.getValue().add(((AdjustmentRequest)req).getAmount());
 
 					this.state.getDocState().total = new Amount(total);
 				}

@@ -21,6 +21,7 @@ import com.zenvilin.protocol.ResponseCode;
 import com.zenvilin.eklz.StateFlags;
 import com.zenvilin.fiscal.session.FiscalDriver;
 import com.zenvilin.eklz.request.ActivateRequest;
+import com.zenvilin.eklz.request.AdjustmentRequest;
 import com.zenvilin.protocol.request.ActivationExtended;
 import com.zenvilin.protocol.request.ActivationStandard;
 import com.zenvilin.protocol.request.CashIn;
@@ -361,6 +362,11 @@ public class EklzDevice extends OperationTask {
         // getMode decides the message type, so while a document is open the payment follows the
         // device's mode, not the one set here.
         io.execute(new ItemRequest(getMode(), dpt, count, total));
+    }
+
+    public final void adjust(boolean discount, BigDecimal total)
+    {
+        io.execute(new AdjustmentRequest(discount, total));
     }
 
     public final void cashIn(BigDecimal total)

@@ -9,7 +9,7 @@
 package com.zenvilin.fiscalcore.journal;
 
 import com.zenvilin.config.ConfigContext;
-import com.zenvilin.device.FiscalException;
+import com.zenvilin.device.DeviceException;
 import com.zenvilin.protocol.MessageType;
 import com.zenvilin.fiscalcore.DocPrinter;
 import com.zenvilin.fiscalcore.Eklz;
@@ -22,8 +22,8 @@ import com.zenvilin.fiscalcore.journal.reports.eklz.TotalsCallback;
 import com.zenvilin.fiscalcore.journal.reports.eklz.ZNumberReport;
 import com.zenvilin.fiscalcore.journal.reports.eklz.ZRangeReport;
 import com.zenvilin.fiscalcore.journal.reports.eklz.ZReport;
-import com.zenvilin.fiscalcore.journal.reports.memory.DateRangePrint;
-import com.zenvilin.fiscalcore.journal.reports.memory.ZRangePrint;
+import com.zenvilin.fiscalcore.journal.report.request.DateReportRequest;
+import com.zenvilin.fiscalcore.journal.report.request.NumberReportRequest;
 import com.zenvilin.fiscalcore.journal.receipt.RecState;
 import com.zenvilin.fiscalcore.journal.receipt.RecType;
 import com.zenvilin.fiscalcore.journal.receipt.item.AdjRecItem;
@@ -68,7 +68,7 @@ public class EklzJournal extends RecJournal2 {
 			if (getState() != RecState.Opened)
 				return null;
 			
-			switch (getRecType()) {
+			switch (getRecType2()) {
 				case Sell:
 					return MessageType.Sell;
 				case Buy:
@@ -127,7 +127,7 @@ public class EklzJournal extends RecJournal2 {
 	protected void beginReceipt() {
 		super.beginReceipt();
 		// The formatted fiscal id is printed right after the base header on every receipt.
-		printLine(DocPrinter.Alignment.Left, fiscalFormat.formatKkmSerial(restoreState().getFiscalId()));
+		printLine(DocPrinter.Alignment.Left, fiscalFormat.formatSerial(getFiscalData().getFiscalId()));
 	}
 	
 	@Override
@@ -171,7 +171,7 @@ public class EklzJournal extends RecJournal2 {
 				boolean fiscalDoc = false;
 				boolean kpkDoc = false;
 				
-				switch (getRecType()) {
+				switch (getRecType2()) {
 					case Sell:
 					case Buy:
 					case SellRefund:
@@ -185,19 +185,16 @@ public class EklzJournal extends RecJournal2 {
 					break;
 					
 					case ZReport:
-						if (this.restoreState().isFiscal()) {
+						if (this.getFiscalData().isFiscalized()) {
 							
 							// The EKLZ shift close and the fiscal memory day record are wrapped in
 							// one TransactionRecorder pair so they are recorded together.
 							TransactionRecorder.begin();
 		
-							// Закрываем смену в ЭКЛЗ
-							if (eklz.isAvailable())
-								eklz.closeDay(closeDate, getCashier());
-
 							SalesCounters sales;
-							// This runs after the EKLZ shift is closed. On a mismatch, the EKLZ's
-							// totals are written to fiscal memory in place of the journal's.
+							// This runs before the EKLZ shift is closed, while the EKLZ still holds
+							// the day's totals. On a mismatch, the EKLZ's totals are written to
+							// fiscal memory in place of the journal's.
 							if (hasTotalsMismatch()) {
 								// если итоги ККМ и ЭКЛЗ сошлись не полностью
 								sales = eklz.getDayTotals();
@@ -207,7 +204,11 @@ public class EklzJournal extends RecJournal2 {
 								sales = getDayTotals().getSalesTotals();
 							}
 							
-							this.restoreState().closeDay(closeDate, sales);
+							// Закрываем смену в ЭКЛЗ
+							if (eklz.isAvailable())
+								eklz.closeDay(closeDate, getCashier());
+
+							this.getFiscalData().writeZReport(closeDate, sales);
 							
 							TransactionRecorder.end();
 						} 
@@ -222,11 +223,11 @@ public class EklzJournal extends RecJournal2 {
 					
 					case Register:
 						
-						printText(String.format("Фискализация ККМ №%s", this.restoreState().getSerial()));
+						printText(String.format("Фискализация ККМ №%s", this.getFiscalData().getSerial()));
 						
-						int zNum = this.restoreState().getZNumber();
+						int zNum = this.getFiscalData().getZReportCount();
 						String kkmType = "R1 Front-TK";
-						String kkmSerial = restoreState().getSerial();
+						String kkmSerial = getFiscalData().getSerial();
 						
 						// The EKLZ registration and the fiscal memory records (registration, then
 						// serial with the same Z number) share one recorder transaction.
@@ -236,14 +237,14 @@ public class EklzJournal extends RecJournal2 {
 							false, 
 							closeDate, 
 							kkmSerial,
-							this.saveState(),
+							getHeaderLine1(),
 							this.getHeaderLine2(),
 							zNum, 
 							kkmType);
 							
-						this.restoreState().recordRegistration(closeDate, zNum, this.saveState(), this.getHeaderLine2(), this.getHeaderLine3());
+						this.getFiscalData().writeFiscalization(closeDate, zNum, getHeaderLine1(), this.getHeaderLine2(), this.getHeaderLine3());
 
-						this.restoreState().recordSerial(closeDate, eklz.getKkmSerial(), zNum);
+						this.getFiscalData().recordSerial(closeDate, eklz.getKkmSerial(), zNum);
 
 						TransactionRecorder.end();
 
@@ -255,9 +256,9 @@ public class EklzJournal extends RecJournal2 {
 					
 					case EKLZActivate:
 					
-						printText(fiscalFormat.formatKkmSerial(eklz.getKkmSerial()));
+						printText(fiscalFormat.formatSerial(eklz.getKkmSerial()));
 	
-						int zNum1 = this.restoreState().getZNumber();
+						int zNum1 = this.getFiscalData().getZReportCount();
 						String kkmType1 = "R1 Front-TK";
 						
 						TransactionRecorder.begin();
@@ -267,13 +268,13 @@ public class EklzJournal extends RecJournal2 {
 						eklz.register(
 							false, 
 							closeDate, 
-							this.restoreState().getSerial(), 
-							this.restoreState().getHeaderLine1(), 
-							this.restoreState().getHeaderLine4(), 
+							this.getFiscalData().getSerial(), 
+							this.getFiscalData().getTaxpayerNumber(), 
+							this.getFiscalData().getFiscalId(), 
 							zNum1, 
 							kkmType1 );
 							
-						this.restoreState().recordSerial(closeDate, eklz.getKkmSerial(), zNum1);
+						this.getFiscalData().recordSerial(closeDate, eklz.getKkmSerial(), zNum1);
 						
 						TransactionRecorder.end();
 						
@@ -292,17 +293,17 @@ public class EklzJournal extends RecJournal2 {
 				}
 			
 			if (fiscalDoc) {
-				if (this.restoreState().isFiscal()) {
+				if (this.getFiscalData().isFiscalized()) {
 					printFiscalTitle();
 					if (kpkDoc && (eklz.isAvailable())) 
-						printRaw(formatPair(fiscalFormat.formatKkmSerial(eklz.getKkmSerial()), eklz.getKpk()));
+						printFiscalLines(formatPair(fiscalFormat.formatSerial(eklz.getKkmSerial()), eklz.getKpk()));
 				} else 
 					printLine(DocPrinter.Alignment.Center, "***Нефискальный режим***");
 			}
 			
 			// The EKLZ report is printed after the trailer, so it follows the fiscal title on
 			// paper.
-			switch (this.getRecType()) {
+			switch (this.getRecType2()) {
 				case ZReport:
 					// Печатаем отчет ЭКЛЗ
 					if (eklz.isAvailable())
@@ -323,7 +324,7 @@ public class EklzJournal extends RecJournal2 {
 			// If an InvocationTargetException wraps a FiscalException, the inner device error is
 			// printed before the general error.
 			if (ex.getCause() != null && ex.getCause() instanceof InvocationTargetException &&
-					ex.getCause().getCause() !=null && ex.getCause().getCause() instanceof FiscalException) {
+					ex.getCause().getCause() !=null && ex.getCause().getCause() instanceof DeviceException) {
 				printError(ResourceKey.MSG_ERROR, (Exception)ex.getCause().getCause());
 			}
 			ex.printStackTrace();
@@ -378,39 +379,39 @@ public class EklzJournal extends RecJournal2 {
 	 * canAddAdjustmentOrReport as a document item.
 	 */
 	public boolean printZReportByNumber(int number) {
-		return canAddAdjustmentOrReport(new ZReport(eklz, number));
+		return report(new ZReport(eklz, number));
 	}
 	    
 	public boolean printZNumberReport(int number) {
-		return canAddAdjustmentOrReport(new ZNumberReport(eklz, number));
+		return report(new ZNumberReport(eklz, number));
 	}
 	
 	public boolean printKpkReport(int kpk) {
-		return canAddAdjustmentOrReport(new KpkReport(eklz, kpk));
+		return report(new KpkReport(eklz, kpk));
 	}
 	
 	public boolean reportZRange(boolean full, int fromZ, int toZ) {
-		return canAddAdjustmentOrReport(new ZRangeReport(eklz, full, fromZ, toZ));
+		return report(new ZRangeReport(eklz, full, fromZ, toZ));
 	}
 	
 	public boolean reportAll() {
-		return canAddAdjustmentOrReport(new AllReports(eklz));
+		return report(new AllReports(eklz));
 	}
 	
 	public boolean reportDateRange(boolean full, Date fromDate, Date toDate){
-		return canAddAdjustmentOrReport(new DateRangeReport(eklz, full, fromDate, toDate));
+		return report(new DateRangeReport(eklz, full, fromDate, toDate));
 	}
 	
 	@Override
 	public boolean reportByDate(boolean full, Date fromDate, Date toDate) {
 		// The date and number range reports are built from the fiscal memory state instead of the
 		// EKLZ.
-		return canAddAdjustmentOrReport(new DateRangePrint(this.restoreState(), full, fromDate, toDate));
+		return report(new DateReportRequest(this.getFiscalData(), full, fromDate, toDate));
 	}	   
 	
 	@Override
 	public boolean reportByNumber(boolean full, int fromZ, int toZ) {
-		return canAddAdjustmentOrReport(new ZRangePrint(this.restoreState(), full, fromZ, toZ));
+		return report(new NumberReportRequest(this.getFiscalData(), full, fromZ, toZ));
 	}
 
 	// Проверка итогов ККМ и ЭКЛЗ
@@ -430,20 +431,20 @@ public class EklzJournal extends RecJournal2 {
 		boolean block = false;
 
 		if (eklz.isResponding())
-			printText(fiscalFormat.formatKkmSerial(eklz.getKkmSerial()));
+			printText(fiscalFormat.formatSerial(eklz.getKkmSerial()));
 		else {
 			printText(String.format("ЭКЛЗ НЕ ОТВЕЧАЕТ ИЛИ НЕ ПОДКЛЮЧЕНА!"));
 			block = true;
 		}			
 
-		if (!this.restoreState().isInitialized()) {
+		if (!this.getFiscalData().isInitialized()) {
 			printText(String.format("ФП НЕ ИНИЦИАЛИЗИРОВАНА!"));
 			block = true;
 		} else
-			if (this.restoreState().isFiscal()) {
+			if (this.getFiscalData().isFiscalized()) {
 				if (eklz.isResponding()) {
 					if (eklz.isAvailable()) {
-						if (!eklz.getKkmSerial().equals(this.restoreState().getFiscalId())) {
+						if (!eklz.getKkmSerial().equals(this.getFiscalData().getSerial())) {
 							printText(String.format("ЭКЛЗ АКТИВИРОВАНА В СОСТАВЕ ДРУГОЙ ККМ"));
 							block = true;
 						} else {

@@ -41,7 +41,7 @@ public class FiscalJournal extends RecJournalBase<RecJournalBaseState> {
 	}
 
 	@Override
-	public void onEndTag(String name, ConfigContext context) throws XmlPullParserException {
+	public void onElement(String name, ConfigContext context) throws XmlPullParserException {
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class FiscalJournal extends RecJournalBase<RecJournalBaseState> {
 
 	@Override
 	public String getSerial() {
-		return fiscalData.getSerialNumber();
+		return fiscalData.getSerial();
 	}
 
 	@Override
@@ -83,7 +83,7 @@ public class FiscalJournal extends RecJournalBase<RecJournalBaseState> {
 	
 	@Override
 	protected void beginReceipt() {
-		printPair(fiscalFormat.formatFiscalSerial(fiscalData.getSerialNumber()), fiscalFormat.formatValue(getOpenDate2()));
+		printPair(fiscalFormat.formatSerial(fiscalData.getSerial()), fiscalFormat.formatDate(getOpenDate2()));
 		printPair(fiscalFormat.formatKpk(fiscalData.getKpk()), fiscalFormat.formatDate(fiscalData.getFiscalDate()));
 	}
 

@@ -53,13 +53,13 @@ public abstract class RecJournal implements ElementHandler.ConfigListener {
      */
     public static RecJournal create(String journalKey, MainBoard board, File store) {
         if (journalKey.equals("RJFD")) {
-            return new RjfdJournal(board.getFiscalData(), new File(store, "RJFD.state"));
+            return new RecJournal2(board.getFiscalData(), new File(store, "RJFD.state"));
         } else if (journalKey.equals("RJFDE")) {
-            return new RjfdeJournal(board.getFiscalData(), board.getEklz(), new File(store, "RJFDE.state"));
+            return new EklzJournal(board.getFiscalData(), board.getEklz(), new File(store, "RJFDE.state"));
         } else if (journalKey.equals("RJVPM")) {
             return new RjvpmJournal(store, new File(store, "RJVPM.state"));
         } else {
-            return new UnfiscalJournal(board.getFiscalData(), new File(store, "UNFISCAL.state"));
+            return new FiscalJournal(board.getFiscalData(), new File(store, "UNFISCAL.state"));
         }
     }
     private String journalKey;
@@ -72,6 +72,7 @@ public abstract class RecJournal implements ElementHandler.ConfigListener {
     protected Object[] closeParams;
     
     protected IRecRender render;
+    protected FiscalFormat fiscalFormat = new FiscalFormat();
     private DocPrinter printer;
     private int department = 1;
     protected java.util.List<TaxationInfo> taxes = new java.util.ArrayList<TaxationInfo>();
@@ -109,7 +110,7 @@ public abstract class RecJournal implements ElementHandler.ConfigListener {
         this.printer = printer;
         this.render = new DefaultRecRender();
         
-        parseConfig(config);
+        initialize(config);
     }
     
     /**
@@ -122,7 +123,7 @@ public abstract class RecJournal implements ElementHandler.ConfigListener {
     /**
      * Метод парсинга конфигурации журнала
      */
-    protected abstract boolean parseConfig(ConfigContext config) throws XmlPullParserException;
+    protected abstract boolean initialize(ConfigContext config) throws XmlPullParserException;
     
     public abstract boolean isBlocked();
 

@@ -11,7 +11,7 @@ package com.zenvilin.fiscalcore.journal;
 import com.zenvilin.config.ConfigContext;
 import com.zenvilin.config.ConfigParser;
 import com.zenvilin.config.ElementHandler;
-import com.zenvilin.errors.FiscalException;
+import com.zenvilin.device.DeviceException;
 import com.zenvilin.fiscalcore.DocPrinter;
 import com.zenvilin.fiscalcore.fiscalmemory.FiscalMemory;
 import com.zenvilin.fiscalcore.journal.JournalException.JournalErrorCode;
@@ -27,7 +27,6 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.math.BigDecimal;
-import java.util.Calendar;
 import java.util.Date;
 
 import org.xmlpull.v1.XmlPullParserException;
@@ -83,18 +82,10 @@ public class RecJournal2
 		{
 			if (recType.getIs24Hour() && getFiscalData().isFiscalized())
 			{
-				// Truncates the open date to midnight; any last fiscal memory document stamped
-				// after 00:00 of the opening day, such as one from the following day, makes the
-				// opening throw.
-				Calendar calendar = Calendar.getInstance();
-				calendar.setTime(openDate);
-				calendar.set(Calendar.HOUR_OF_DAY, 0);
-				calendar.set(Calendar.MINUTE, 0);
-				calendar.set(Calendar.SECOND, 0);
-				calendar.set(Calendar.MILLISECOND, 0);
-		        Date startOfDate = calendar.getTime();
+				// A last fiscal memory document stamped after the open date, such as one from the
+				// following day, makes the opening throw.
 				Date lastRecDate = getFiscalData().getLastDocumentDate();
-				if (lastRecDate.compareTo(startOfDate) > 0)
+				if (lastRecDate.compareTo(openDate) > 0)
 					throw new JournalException(JournalErrorCode.LastDocOlder, String.format(
 							"ДАТА, ВРЕМЯ ДОКУМЕНТА (%s) РАНЬШЕ ДАТЫ, ВРЕМЕНИ ПОСЛЕДНЕГО ДОКУМЕНТА ФП (%s)",
 							FiscalFormat.formatDate(openDate), FiscalFormat.formatDate(lastRecDate)));
@@ -142,8 +133,8 @@ public class RecJournal2
 
 	protected void printFiscalTitle()
 	{
-		printFiscalLine(DocPrinter.Align.Center, "***Фискальный документ***");
-		printFiscalBlock(DocPrinter.Align.Center, "{wh=w}КОПИЯ ДОКУМЕНТА{wh}     ");
+		printFiscalLine(DocPrinter.Alignment.Center, "***Фискальный документ***");
+		printFiscalBlock(DocPrinter.Alignment.Center, "{wh=w}КОПИЯ ДОКУМЕНТА{wh}     ");
 	}
 
 	@Override
@@ -197,7 +188,7 @@ public class RecJournal2
 				printFiscalTitle();
 				return true;
 			}
-			printLine(DocPrinter.Align.Center, "***Нефискальный режим***");
+			printLine(DocPrinter.Alignment.Center, "***Нефискальный режим***");
 		}
 		return true;
 		}
@@ -206,7 +197,7 @@ public class RecJournal2
 			// When a reflective call wraps a FiscalException, the inner error is printed first and
 			// then the wrapper; any caught failure makes closing return false.
 			if (e.getCause() != null && e.getCause() instanceof InvocationTargetException
-				&& e.getCause().getCause() != null && e.getCause().getCause() instanceof FiscalException)
+				&& e.getCause().getCause() != null && e.getCause().getCause() instanceof DeviceException)
 				printError(ResourceKey.MSG_ERROR, (Exception)e.getCause().getCause());
 			e.printStackTrace();
 			printError(ResourceKey.MSG_ERROR, e);
@@ -320,7 +311,7 @@ public class RecJournal2
 	}
 
 	@Override
-	public void parseConfigElement(String tag, ConfigContext context)	throws XmlPullParserException
+	public void onElement(String tag, ConfigContext context)	throws XmlPullParserException
 	{
 		// Any other tag is ignored.
 		if (tag.equals(getFiscalData().getConfigTag()))
@@ -328,7 +319,7 @@ public class RecJournal2
 	}
 
 	@Override
-	public void parseConfigText(String tag, String text)
+	public void onText(String tag, String text)
 	{
 		
 	}
@@ -353,7 +344,7 @@ public class RecJournal2
 	
 	public void writeRegistration(Date date, String serial) throws IOException
 	{
-		getFiscalData().writeRegistration(date, serial);
+		getFiscalData().recordSerial(date, serial);
 	}
 
 	public void flushFiscalData() throws IOException

@@ -127,7 +127,7 @@ public abstract class RecJournalBase<T extends RecJournalBaseState>
 	}
 
 	@Override
-	protected boolean canOpenReceipt(RecType recType, Date openDate)
+	protected boolean openNewReceipt(RecType recType, Date openDate)
 	{
 		return canOpen(recType, openDate);
 	}

@@ -17,7 +17,7 @@ import com.zenvilin.printer.PrinterApi;
 import com.zenvilin.printer.PrinterLink;
 import com.zenvilin.printer.TcpPrinter;
 import com.zenvilin.printer.UartConnection;
-import com.zenvilin.device.rtc.RtcModule;
+import com.zenvilin.device.clock.RealTimeClock;
 import com.zenvilin.device.serial.I2cCommand;
 import com.zenvilin.device.serial.SpiCommand;
 import com.zenvilin.device.serial.UartCommand;
@@ -26,7 +26,6 @@ import com.zenvilin.device.spi.DataChannel;
 import com.zenvilin.device.transmit.BasePort;
 import com.zenvilin.device.transmit.Transmitter;
 import com.zenvilin.device.storage.FileStorage;
-import com.zenvilin.device.storage.SpiFlashIo;
 import com.zenvilin.device.storage.Storage;
 import com.zenvilin.device.storage.StorageInterface;
 import com.zenvilin.protocol.ByteSize;
@@ -35,11 +34,11 @@ import com.zenvilin.fiscal.session.FiscalDriver;
 import com.zenvilin.fiscalcore.DocPrinter;
 import com.zenvilin.fiscalcore.Eklz;
 import com.zenvilin.fiscalcore.FiscalClock;
-import com.zenvilin.fiscalcore.fiscalmemory.FiscalData;
-import com.zenvilin.fiscalcore.fiscalmemory.FiscalStorage;
+import com.zenvilin.fiscalcore.fiscalmemory.FiscalMemory;
 import com.zenvilin.fiscalcore.eklz.EklzDevice;
 import com.zenvilin.fiscalcore.eklz.EklzI2cIo;
 import com.zenvilin.logging.Log;
+import com.zenvilin.spiflash.SpiFlash;
 
 import java.io.File;
 import java.io.IOException;
@@ -69,15 +68,15 @@ public class MainBoard implements ConfigListener {
     private HashMap<String, Device> interfaces;
     private ArrayList<PrinterApi> printers = new ArrayList<>();
     private EklzDevice eklz;
-    private FiscalStorage fiscalData;
-    private RtcModule rtc;
+    private FiscalMemory fiscalData;
+    private RealTimeClock rtc;
     private FiscalOperation fiscalModule;
 
     /**
      * Needs an RTC device in the config. Without one, rtc is null here.
      */
     public final Date getDate() {
-        return rtc.getDate();
+        return rtc.readDate();
     }
 
     public MainBoard(File filesDir) {
@@ -114,7 +113,7 @@ public class MainBoard implements ConfigListener {
                         // config. If it doesn't, findInterface returns null and that null goes to
                         // the constructor.
                         DataChannel xmitter = findInterface(context, DataChannel.class);
-                        SpiFlashIo flashIo = new SpiFlashIo(xmitter);
+                        SpiFlash flashIo = new SpiFlash(xmitter);
                         flashIo.setName(name);
                         interfaces.put(name, flashIo);
                     } catch (SecurityException ex) {
@@ -332,7 +331,7 @@ public class MainBoard implements ConfigListener {
             switch (type) {
                 case "RTC": {
                     String model = context.getAttribute("Model");
-                    rtc = RtcModule.create(model);
+                    rtc = RealTimeClock.create(model);
                     devices.add(rtc);
                     break;
                 }
@@ -367,7 +366,7 @@ public class MainBoard implements ConfigListener {
                     // Storage with the same title is never used.
                     for (OperationTask oper : devices) {
                         if (oper.getTitle().equals(name) && oper instanceof Storage) {
-                            fiscalData = new FiscalData((Storage) oper);
+                            fiscalData = new FiscalMemory((Storage) oper);
                             break;
                         }
                     }
@@ -429,7 +428,7 @@ public class MainBoard implements ConfigListener {
         return new com.zenvilin.fiscalcore.Eklz(eklz);
     }
 
-    public final FiscalStorage getFiscalData() {
+    public final FiscalMemory getFiscalData() {
         return fiscalData;
     }
 

@@ -1,0 +1,9 @@
+package com.zenvilin.fiscalcore.tax;
+
+/**
+ * Kinds of tax.
+ */
+public enum TaxType
+{
+	VAT
+}
