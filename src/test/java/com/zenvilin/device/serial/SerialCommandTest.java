@@ -27,14 +27,14 @@ public class SerialCommandTest
 	 * A 2 MiB flash chip (JEDEC id 20 80 15) behind the SPI line protocol. After a program or
 	 * erase it reads busy for two status polls and ignores writes meanwhile.
 	 */
-	private static class FlashChip implements Function<String, String[]>
+	public static class FlashChip implements Function<String, String[]>
 	{
 		final byte[] memory = new byte[2 << 20];
 		final byte[] id = {0x20, (byte)0x80, 0x15};
 		boolean latch;
 		int busyPolls;
 
-		FlashChip()
+		public FlashChip()
 		{
 			Arrays.fill(memory, (byte)0xFF);
 		}
