@@ -49,8 +49,7 @@ public class DocPrinter
 	 */
 	public void startDocument()
 	{
-		for (PrinterApi p : printers)
-			p.printBuffer();
+		flush();
 		copy.clear();
 	}
 
@@ -168,8 +167,7 @@ public class DocPrinter
 	 */
 	public boolean printCopy()
 	{
-		for (PrinterApi p : printers)
-			p.printBuffer();
+		flush();
 		for (String entry : copy)
 		{
 			if (entry.isEmpty())
@@ -190,14 +188,6 @@ public class DocPrinter
 		return STYLE.matcher(text).replaceAll("").length();
 	}
 
-	private static String spaces(int count)
-	{
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < count; i++)
-			sb.append(' ');
-		return sb.toString();
-	}
-
 	/**
 	 * Pads text on the left to center or right-align it in the line; a left-aligned or too long
 	 * text is returned unchanged. Style commands take no columns.
@@ -210,9 +200,9 @@ public class DocPrinter
 		switch (align)
 		{
 			case Center:
-				return spaces(free / 2) + text;
+				return " ".repeat(free / 2) + text;
 			case Right:
-				return spaces(free) + text;
+				return " ".repeat(free) + text;
 			default:
 				return text;
 		}
@@ -227,7 +217,7 @@ public class DocPrinter
 		List<String> lines = new ArrayList<String>();
 		int free = LINE_WIDTH - width(key) - width(value);
 		if (free >= 1)
-			lines.add(key + spaces(free) + value);
+			lines.add(key + " ".repeat(free) + value);
 		else
 		{
 			lines.add(key);

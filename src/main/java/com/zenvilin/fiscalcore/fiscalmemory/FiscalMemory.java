@@ -15,7 +15,6 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -59,6 +58,11 @@ public class FiscalMemory
 			this.date = date;
 			this.zNumber = zNumber;
 			this.texts = texts;
+			for (int i = 0; i < texts.length; i++)
+			{
+				if (texts[i] == null)
+					texts[i] = "";
+			}
 			this.sales = sales;
 		}
 
@@ -87,6 +91,8 @@ public class FiscalMemory
 	private List<Record> records;
 	/** Bytes used by the log. */
 	private int length;
+	/** CRC32 of the log's bytes, kept as they are read and written. */
+	private final CRC32 crc = new CRC32();
 
 	public FiscalMemory(Storage storage)
 	{
@@ -151,6 +157,7 @@ public class FiscalMemory
 	private void load() throws IOException
 	{
 		List<Record> list = new ArrayList<Record>();
+		crc.reset();
 		int offset = 0;
 		byte[] header = new byte[HEADER];
 		while (offset + HEADER <= storage.getCapacity())
@@ -163,6 +170,8 @@ public class FiscalMemory
 				throw new IOException(String.format("Bad fiscal memory record at %d", offset));
 			byte[] payload = new byte[size];
 			storage.read(payload, offset + HEADER);
+			crc.update(header);
+			crc.update(payload);
 			list.add(decode(RecordType.values()[header[0] - 1], payload));
 			offset += HEADER + size;
 		}
@@ -196,7 +205,7 @@ public class FiscalMemory
 		out.writeInt(r.zNumber);
 		out.writeByte(r.texts.length);
 		for (String t : r.texts)
-			out.writeUTF(t == null ? "" : t);
+			out.writeUTF(t);
 		if (r.sales != null)
 		{
 			for (Counter c : SalesCounters.SALES)
@@ -211,8 +220,9 @@ public class FiscalMemory
 		return result;
 	}
 
-	private void append(byte[] record) throws IOException
+	private void append(Record r) throws IOException
 	{
+		byte[] record = encode(r);
 		getRecords();
 		if (!isAvailable())
 			throw new IOException("ФП НЕДОСТУПНА");
@@ -220,16 +230,16 @@ public class FiscalMemory
 			throw new IOException("ФП ПЕРЕПОЛНЕНА");
 		storage.write(record, length);
 		length += record.length;
-		records.add(decode(RecordType.values()[record[0] - 1], Arrays.copyOfRange(record, HEADER, record.length)));
+		crc.update(record);
+		records.add(r);
 	}
 
 	private void write(Record r) throws IOException
 	{
-		final byte[] bytes = encode(r);
 		if (TransactionRecorder.isRecording())
-			TransactionRecorder.add(() -> append(bytes));
+			TransactionRecorder.add(() -> append(r));
 		else
-			append(bytes);
+			append(r);
 	}
 
 	private Record last(RecordType type)
@@ -343,17 +353,7 @@ public class FiscalMemory
 	 */
 	public long getKpk()
 	{
-		CRC32 crc = new CRC32();
-		byte[] data = new byte[getDataLength()];
-		try
-		{
-			storage.read(data, 0);
-		}
-		catch (IOException e)
-		{
-			throw new UncheckedIOException(e);
-		}
-		crc.update(data);
+		getRecords();
 		return crc.getValue();
 	}
 
@@ -380,7 +380,7 @@ public class FiscalMemory
 	 */
 	public void recordSerial(Date date, String serial) throws IOException
 	{
-		append(encode(new Record(RecordType.Serial, date, getZReportCount(), new String[] { serial }, null)));
+		append(new Record(RecordType.Serial, date, getZReportCount(), new String[] { serial }, null));
 	}
 
 	/**
