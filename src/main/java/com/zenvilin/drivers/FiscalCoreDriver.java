@@ -239,7 +239,7 @@ public class FiscalCoreDriver {
     }
     /**
      * These are enum ordinals and are not final. Reordering the constants of Counter, PayType,
-     * DocPrinter.a or TaxType changes the numbers clients hold.
+     * DocPrinter.Alignment or TaxType changes the numbers clients hold.
      */
     public static int COUNTER_VOID = Counter.VOID.ordinal();
     public static int COUNTER_SELL = Counter.SELL.ordinal();
@@ -290,9 +290,9 @@ public class FiscalCoreDriver {
     public static int PAY_TYPE_VOUCHER = PayType.Voucher.ordinal(); ///< Ваучер
     public static int PAY_TYPE_TARE = PayType.Tare.ordinal(); ///< Тара
 
-    public static int ALIGN_LEFT = DocPrinter.a.Left.ordinal();
-    public static int ALIGN_CENTER = DocPrinter.a.Center.ordinal();
-    public static int ALIGN_RIGHT = DocPrinter.a.Right.ordinal();
+    public static int ALIGN_LEFT = DocPrinter.Alignment.Left.ordinal();
+    public static int ALIGN_CENTER = DocPrinter.Alignment.Center.ordinal();
+    public static int ALIGN_RIGHT = DocPrinter.Alignment.Right.ordinal();
 
     public static int TAX_TYPE_VAT = TaxType.VAT.ordinal();
 
@@ -465,7 +465,7 @@ public class FiscalCoreDriver {
      */
     public boolean PrintLine(int align, String line) {
         try {
-            DocPrinter.a al = DocPrinter.a.a(align);
+            DocPrinter.Alignment al = DocPrinter.Alignment.forValue(align);
             if (al == null) {
                 throw new IllegalArgumentException("align value illegal");
             }

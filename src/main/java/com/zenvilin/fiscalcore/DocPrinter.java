@@ -80,6 +80,11 @@ public class DocPrinter
 		return isAvailable();
 	}
 
+	public List<PrinterApi> getPrinters()
+	{
+		return printers;
+	}
+
 	public List<PrinterStatus> getStatuses()
 	{
 		List<PrinterStatus> result = new ArrayList<PrinterStatus>();
