@@ -32,7 +32,7 @@ public class FiscalCoreExample {
         check(driver, driver.PrintRecItem(new BigDecimal("2"), new BigDecimal("12.50"), "Bread"), "PrintRecItem");
         check(driver, driver.PrintRecItem(new BigDecimal("40.00"), "Milk"), "PrintRecItem");
         check(driver, driver.PrintRecTotal(), "PrintRecTotal");
-        check(driver, driver.PrintRecItemPay(FiscalCoreDriver.PAY_TYPE_CASH, new BigDecimal("100.00")), "PrintRecItemPay");
+        check(driver, driver.PrintRecItemPay(FiscalCoreDriver.PAY_TYPE_CASH, new BigDecimal("65.00")), "PrintRecItemPay");
         check(driver, driver.CloseDoc(), "CloseDoc");
 
         check(driver, driver.PrintXReport(), "PrintXReport");
