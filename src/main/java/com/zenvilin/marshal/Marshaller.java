@@ -9,8 +9,10 @@ import com.zenvilin.eklz.Text40;
 import com.zenvilin.eklz.request.Request;
 import com.zenvilin.eklz.response.BaseResponse;
 import com.zenvilin.eklz.response.ErrorResponse;
+import com.zenvilin.fiscal.fragments.Fragment;
 import com.zenvilin.protocol.ResponseCode;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.math.BigDecimal;
@@ -28,6 +30,9 @@ import java.util.List;
  * class adds to Request or BaseResponse, in declaration order, each with the fixed width of its
  * type; len counts the cmd byte and the fields but not a 512-byte data block. The xor byte is
  * left for FiscalDriver.applyXorCrc.
+ * A binary report page is [lead][len][status][t][fields][xor]: t is the FragmentType ordinal of
+ * its record, the fields are those of the fiscal.fragments class of that name (a Text record is a
+ * TextLine16 or TextLine40 by the set line length), and len counts status, t and the fields.
  */
 public final class Marshaller {
 
@@ -43,7 +48,7 @@ public final class Marshaller {
      * The frame length of a message of this class.
      */
     public static int sizeOf(Class<?> type) {
-        int size = 4;
+        int size = Fragment.class.isAssignableFrom(type) ? 5 : 4;
         for (Field f : fields(type))
             size += width(f.getType());
         return size;
@@ -54,6 +59,8 @@ public final class Marshaller {
         buf.put(LEAD);
         buf.put((byte) 0);
         buf.put((byte) (msg instanceof Request ? ((Request) msg).cmdCode : ((BaseResponse) msg).getResponseCode().getCode()));
+        if (msg instanceof Fragment)
+            buf.put((byte) ((Fragment) msg).getType().ordinal());
         int blocks = 0;
         try {
             for (Field f : fields(msg.getClass())) {
@@ -79,8 +86,11 @@ public final class Marshaller {
                 return null;
             if (type == ErrorResponse.class)
                 return new ErrorResponse(code);
-            Object msg = type.getConstructor().newInstance();
-            ByteBuffer buf = ByteBuffer.wrap(frame, 3, frame.length - 3);
+            Constructor<?> empty = type.getDeclaredConstructor();
+            empty.setAccessible(true);
+            Object msg = empty.newInstance();
+            int head = Fragment.class.isAssignableFrom(type) ? 4 : 3;
+            ByteBuffer buf = ByteBuffer.wrap(frame, head, frame.length - head);
             for (Field f : fields(type))
                 f.set(msg, read(f.getType(), buf));
             return msg;

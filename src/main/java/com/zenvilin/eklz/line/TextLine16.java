@@ -9,6 +9,14 @@ public class TextLine16 extends TextLine
 {
 	private static final long serialVersionUID = 1L;
 
+	/**
+	 * An empty line, for Marshaller to fill from a report page.
+	 */
+	TextLine16()
+	{
+		this("");
+	}
+
 	public TextLine16(String text)
 	{
 		super(new Text16(text).getValue());

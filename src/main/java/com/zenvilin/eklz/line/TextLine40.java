@@ -9,6 +9,14 @@ public class TextLine40 extends TextLine
 {
 	private static final long serialVersionUID = 1L;
 
+	/**
+	 * An empty line, for Marshaller to fill from a report page.
+	 */
+	TextLine40()
+	{
+		this("");
+	}
+
 	public TextLine40(String text)
 	{
 		super(new Text40(text).getValue());

@@ -13,6 +13,13 @@ public class DocHeaderFragment extends Fragment {
     private final Date date;
     private final int docNumber;
 
+    /**
+     * An empty record, for Marshaller to fill from a report page.
+     */
+    protected DocHeaderFragment() {
+        this(null, null, 0);
+    }
+
     protected DocHeaderFragment(String docType, Date date, int docNumber) {
         this.docType = docType;
         this.date = date;

@@ -12,6 +12,13 @@ public class KkmHeaderFragment extends Fragment {
     private final String serialNumber;
     private final String regNumber;
 
+    /**
+     * An empty record, for Marshaller to fill from a report page.
+     */
+    protected KkmHeaderFragment() {
+        this(null, null, null);
+    }
+
     protected KkmHeaderFragment(String model, String serialNumber, String regNumber) {
         this.model = model;
         this.serialNumber = serialNumber;

@@ -11,6 +11,13 @@ public class KpkFragment extends Fragment {
 
     private final Kpk kpk;
 
+    /**
+     * An empty record, for Marshaller to fill from a report page.
+     */
+    protected KpkFragment() {
+        this(null);
+    }
+
     protected KpkFragment(Kpk kpk) {
         this.kpk = kpk;
     }

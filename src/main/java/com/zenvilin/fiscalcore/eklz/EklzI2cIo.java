@@ -14,6 +14,8 @@ import com.zenvilin.fiscalcore.eklz.EklzException.ErrorCode;
 import com.zenvilin.marshal.Marshaller;
 import com.zenvilin.fiscal.session.FiscalDriver;
 import com.zenvilin.fiscal.session.RequestHandler;
+import com.zenvilin.fiscal.fragments.FragmentType;
+import com.zenvilin.eklz.request.ReportRequest;
 import com.zenvilin.eklz.request.Request;
 import com.zenvilin.eklz.response.BaseResponse;
 import com.zenvilin.eklz.response.DataBlockResponse;
@@ -42,9 +44,12 @@ public class EklzI2cIo extends FiscalDriver implements RequestHandler {
             applyXorCrc(input, input.length, true);
             Class<?> expectedType = req.getExpectedType();
             int expectedLength = Marshaller.sizeOf(expectedType);
-            // The receive buffer has the marshalled size of the type the request expects, so a
-            // longer reply cannot fit.
-            byte[] output = new byte[expectedLength];
+            // The receive buffer has the marshalled size of the type the request expects; a binary
+            // report page may hold any record, so its buffer fits the largest.
+            int bufferLength = expectedLength;
+            for (int t = 0; req instanceof ReportRequest && !req.isText() && t < FragmentType.values().length; t++)
+                bufferLength = Math.max(bufferLength, Marshaller.sizeOf(ReportRequest.pageType(t)));
+            byte[] output = new byte[bufferLength];
             try {
 				xmitter.transfer(input, output, timeout);
 			} catch (I2cCommand.I2cException e) {

@@ -12,12 +12,14 @@ import com.zenvilin.eklz.request.Command;
 import com.zenvilin.eklz.request.GetStateRequest;
 import com.zenvilin.eklz.request.Request;
 import com.zenvilin.eklz.response.BaseResponse;
+import com.zenvilin.fiscal.requests.CancelRequest;
 import com.zenvilin.fiscal.requests.EklzNumberRequest;
 import com.zenvilin.fiscal.requests.FirstPageRequest;
 import com.zenvilin.marshal.Marshaller;
 import com.zenvilin.protocol.ByteSize;
 import com.zenvilin.protocol.ResponseCode;
 import com.zenvilin.protocol.request.ActivationExtended;
+import com.zenvilin.protocol.request.ReadTotals;
 
 import java.io.File;
 import java.util.Date;
@@ -36,6 +38,7 @@ public class EklzI2cIoTest
 	File dir;
 
 	private EklzTestDevice unit;
+	private final Date activated = new Date();
 	private byte[] written;
 	/** Changes the next answer frame: 1 garbles its XOR byte, 2 claims a byte less. */
 	private int garble;
@@ -45,7 +48,7 @@ public class EklzI2cIoTest
 	{
 		unit = new EklzTestDevice("0000000001", new File(dir, "eklz.state").getPath());
 		unit.open();
-		unit.execute(new ActivationExtended(false, new Date(), "00012345", "7700000000", "0000123456", 5, "TEST KKM"));
+		unit.execute(new ActivationExtended(false, activated, "00012345", "7700000000", "0000123456", 5, "TEST KKM"));
 	}
 
 	private static int xor(byte[] frame, int length)
@@ -67,6 +70,10 @@ public class EklzI2cIoTest
 				return new GetStateRequest(GetStateRequest.StateType.values()[frame[3]]);
 			case GetData:
 				return new FirstPageRequest();
+			case ActivateStatus:
+				return new ReadTotals(false);
+			case Cancel:
+				return new CancelRequest();
 			default:
 				throw new AssertionError("command " + frame[2]);
 		}
@@ -107,6 +114,16 @@ public class EklzI2cIoTest
 		assertTrue(eklz.isActive());
 		assertEquals("00012345", eklz.getKkmSerial());
 		assertEquals(5, eklz.getZNum());
+	}
+
+	@Test
+	public void theActivationReportCrossesAsRecords() throws Exception
+	{
+		EklzDevice eklz = new EklzDevice(ByteSize._40, new EklzI2cIo(new I2cCommand(new DeviceLine(this::fiscalBlock), 100)), 0);
+		eklz.doWork();
+		assertEquals(activated, eklz.getDateTimeValue());
+		assertEquals(5, eklz.getZNumValue());
+		assertEquals("00012345", eklz.getKkmSerialValue());
 	}
 
 	@Test
