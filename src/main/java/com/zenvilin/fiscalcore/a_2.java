@@ -53,6 +53,7 @@ public class a_2
 					&& !(parser.getEventType() == XmlPullParser.START_TAG && parser.getName().equals("RecJournal")))
 				parser.next();
 			journal = RecJournal.create(config.getAttribute("Type"), board, filesDir);
+			journal.setClock(board.getClock());
 			printer = board.getDocPrinter();
 			journal.attach(printer, config);
 		}

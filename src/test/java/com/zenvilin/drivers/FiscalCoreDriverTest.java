@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zenvilin.fiscalcore.journal.FiscalFormat;
 import com.zenvilin.fiscalcore.journal.JournalException;
 import com.zenvilin.fiscalcore.tax.TaxType;
 import com.zenvilin.fiscalcore.tax.TaxationInfo;
@@ -19,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -235,6 +237,17 @@ class FiscalCoreDriverTest
 		String sold = "ПРОДАЖА                            65.00\n";
 		assertTrue(byDate.contains("ОТЧЕТ ФП ПО ДАТАМ") && byDate.contains(z1) && byDate.contains(sold), byDate);
 		assertTrue(byNumber.contains("ОТЧЕТ ФП ПО НОМЕРАМ") && byNumber.contains(z1) && byNumber.contains(sold), byNumber);
+	}
+
+	@Test
+	void aReportIsDatedByTheRegistersClock() throws Exception
+	{
+		start();
+		fiscalize();
+		long later = (driver.GetDateTime() / 60000 + 3 * 24 * 60) * 60000;
+		assertTrue(driver.SetDateTime(later));
+		assertTrue(driver.FiscalReportByNum(true, 1, 1));
+		assertTrue(printed().contains(FiscalFormat.formatDate(new Date(later))));
 	}
 
 	@Test

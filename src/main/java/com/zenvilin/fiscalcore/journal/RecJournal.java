@@ -5,6 +5,7 @@ import com.zenvilin.config.ElementHandler;
 import com.zenvilin.printer.PrinterStatus;
 import com.zenvilin.printer.PrinterStatusException;
 import com.zenvilin.fiscalcore.DocPrinter;
+import com.zenvilin.fiscalcore.FiscalClock;
 import com.zenvilin.fiscalcore.journal.receipt.FiscalReceipt;
 import com.zenvilin.fiscalcore.journal.receipt.GenericReceipt;
 import com.zenvilin.fiscalcore.journal.receipt.NumberedReceipt;
@@ -79,6 +80,8 @@ public abstract class RecJournal implements ElementHandler.ConfigListener {
     private CommodityRecItem lastCommodity;
     
     private PrinterStatus status = new PrinterStatus();
+    // the register's clock, which dates the reports
+    private FiscalClock clock;
     
     /**
      * begin runs outside the try, so its exceptions always propagate. When handleError declines,
@@ -111,6 +114,14 @@ public abstract class RecJournal implements ElementHandler.ConfigListener {
         this.render = new DefaultRecRender();
         
         initialize(config);
+    }
+    
+    public void setClock(FiscalClock clock) {
+        this.clock = clock;
+    }
+    
+    public FiscalClock getClock() {
+        return clock;
     }
     
     /**

@@ -17,8 +17,8 @@ import java.util.Date;
 
 /**
  * A register started from its XML config as the core starts it: the board (file fiscal memory,
- * test EKLZ, calendar clock, TEXT printer on printer.txt), then the journal of the given type,
- * attached to the board's printer, initialised and entered.
+ * test EKLZ, calendar clock, TEXT printer on printer.txt), then the journal of the given type on
+ * the board's clock, attached to the board's printer, initialised and entered.
  */
 public class JournalRig
 {
@@ -45,6 +45,7 @@ public class JournalRig
 		board = new MainBoard(dir);
 		board.parseConfig(context);
 		journal = RecJournal.create(type, board, dir);
+		journal.setClock(board.getClock());
 		journal.attach(board.getDocPrinter(), context);
 		blocked = journal.initialise(context);
 		journal.onEnter();

@@ -5,8 +5,6 @@ import com.zenvilin.fiscalcore.journal.RecJournal;
 import com.zenvilin.fiscalcore.journal.receipt.RecType;
 import com.zenvilin.util.text.ResourceKey;
 
-import java.util.Date;
-
 /**
  * A report printed as a document of its own type: begin opens the document, execute prints the
  * body and end closes it. An error in the body is printed on the document, which still closes.
@@ -25,7 +23,7 @@ public abstract class JournalReporter
 	 */
 	public void begin(RecJournal journal, IRecRender render)
 	{
-		if (!journal.openReceipt(recType, new Date()))
+		if (!journal.openReceipt(recType, journal.getClock().getDate()))
 			throw new IllegalStateException("ДОКУМЕНТ НЕ ОТКРЫТ");
 	}
 
@@ -39,6 +37,6 @@ public abstract class JournalReporter
 
 	public void end(RecJournal journal, IRecRender render)
 	{
-		journal.closeReceipt(new Date());
+		journal.closeReceipt(journal.getClock().getDate());
 	}
 }
