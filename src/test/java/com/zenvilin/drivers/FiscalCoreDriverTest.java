@@ -187,6 +187,16 @@ class FiscalCoreDriverTest
 	}
 
 	@Test
+	void cancelDocOfAClosedReceiptCountsNothing() throws Exception
+	{
+		start();
+		fiscalize();
+		assertTrue(sale(FiscalCoreDriver.DOC_TYPE_SELL, "5.00"));
+		driver.CancelDoc();
+		assertEquals(0, driver.getDayTotalsCounter(FiscalCoreDriver.COUNTER_CANCEL).signum());
+	}
+
+	@Test
 	void anUnfiscalDocumentPrintsFreeText() throws Exception
 	{
 		start();

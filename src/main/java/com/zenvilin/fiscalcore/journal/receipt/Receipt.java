@@ -104,11 +104,13 @@ public abstract class Receipt implements Serializable
 	}
 
 	/**
-	 * Closes the receipt without totals; the day counts it and its total under CANCEL.
+	 * Closes the receipt without totals; the day counts a receipt still open and its total under
+	 * CANCEL.
 	 */
 	public void Cancel(DayTotals day)
 	{
+		if (recState != RecState.Closed)
+			day.add(Counter.CANCEL, recTotals.getRecTotal());
 		recState = RecState.Closed;
-		day.add(Counter.CANCEL, recTotals.getRecTotal());
 	}
 }
