@@ -283,7 +283,7 @@ public class a_2
 
 	public boolean v()
 	{
-		return b(RecType.EKLZActivate) && p();
+		return getEklzJournal() != null && b(RecType.EKLZActivate) && p();
 	}
 
 	public boolean j()
