@@ -126,8 +126,8 @@ public class EklzJournal extends RecJournal2 {
 	@Override
 	protected void beginReceipt() {
 		super.beginReceipt();
-		// The formatted fiscal id is printed right after the base header on every receipt.
-		printLine(DocPrinter.Alignment.Left, fiscalFormat.formatSerial(getFiscalData().getFiscalId()));
+		// The formatted serial is printed right after the base header on every receipt.
+		printLine(DocPrinter.Alignment.Left, fiscalFormat.formatSerial(getFiscalData().getSerial()));
 	}
 	
 	@Override
