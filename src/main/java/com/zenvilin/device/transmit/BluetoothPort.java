@@ -37,12 +37,14 @@ public class BluetoothPort extends BasePort {
 	}
 	@Override
 	public void open() throws Exception{
-		// The connection is made here; configure has nothing to set for this port.
+		// The connection is made here; configure connects when open has not.
 		driver.Connect(btName,uuid);
 	}
 
 	@Override
 	public void configure() throws SecurityException, IOException {
+		if (!driver.isConnected())
+			driver.Connect(btName,uuid);
 	}
 
 	@Override
