@@ -43,8 +43,7 @@ public class BluetoothPrinter extends JobQueue {
 
 	@Override
 	public void close2() {
-		// The worker is interrupted before the driver closes; the interrupt does not wait for a
-		// batch already running.
+		// The driver closes once the worker has sent what was queued and ended.
 		super.close2();
 		try {
 			driver.Close();

@@ -71,6 +71,13 @@ public abstract class JobQueue implements PrinterLink {
                     processJobs(batch);
                     batch.clear();
                 }
+                // What is still queued is sent before the worker ends.
+                synchronized (jobs) {
+                    batch.addAll(jobs);
+                    jobs.clear();
+                }
+                if (!batch.isEmpty())
+                    processJobs(batch);
                 synchronized (JobQueue.this.worker) { JobQueue.this.worker.notify(); }
             }
         };
@@ -135,8 +142,14 @@ public abstract class JobQueue implements PrinterLink {
 
     @Override
     public void close2() {
-        // The worker leaves its loop at the next check of the interrupt flag.
+        // The worker leaves its loop at the next check of the interrupt flag, sends what is still
+        // queued and ends; close2 waits for it.
         worker.interrupt();
+        try {
+            worker.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private final int timeout;
