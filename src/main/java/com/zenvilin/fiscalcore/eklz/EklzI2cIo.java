@@ -30,6 +30,15 @@ public class EklzI2cIo extends FiscalDriver implements RequestHandler {
     private static final String WRONG_ACK_MSG = "EKLZ WRONG ACK";
     
     private SerialChannel xmitter;
+    // The frame length of the largest record a binary report page may hold.
+    private static final int PAGE_LENGTH = largestPage();
+
+    private static int largestPage() {
+        int length = 0;
+        for (int t = 0; t < FragmentType.values().length; t++)
+            length = Math.max(length, Marshaller.sizeOf(ReportRequest.pageType(t)));
+        return length;
+    }
 
     public EklzI2cIo(SerialChannel xmitter) {
         this.xmitter = xmitter;
@@ -46,10 +55,8 @@ public class EklzI2cIo extends FiscalDriver implements RequestHandler {
             int expectedLength = Marshaller.sizeOf(expectedType);
             // The receive buffer has the marshalled size of the type the request expects; a binary
             // report page may hold any record, so its buffer fits the largest.
-            int bufferLength = expectedLength;
-            for (int t = 0; req instanceof ReportRequest && !req.isText() && t < FragmentType.values().length; t++)
-                bufferLength = Math.max(bufferLength, Marshaller.sizeOf(ReportRequest.pageType(t)));
-            byte[] output = new byte[bufferLength];
+            boolean page = req instanceof ReportRequest && !req.isText();
+            byte[] output = new byte[page ? Math.max(expectedLength, PAGE_LENGTH) : expectedLength];
             try {
 				xmitter.transfer(input, output, timeout);
 			} catch (I2cCommand.I2cException e) {
