@@ -122,7 +122,7 @@ public class I2cCommand extends SerialCommand implements SerialChannel
 			}
 		}//end if
 		else
-			throw new I2cException(I2cState.fromCode(code), String.format("UNEXPECTED I2C STATE: %s",I2cState.fromCode(code).toString()));	
+			throw new I2cException(I2cState.fromCode(code), String.format("UNEXPECTED I2C STATE: %s",I2cState.fromCode(code)));	
 	}
 	
 	//-------------------------------- I2cException

@@ -138,6 +138,7 @@ public abstract class FiscalDriver {
 
             case ActivateStatus:
             case ActivateStatusText:
+            case Cancel:
                 deviceInfoPending = true;
                 break;
 
@@ -366,7 +367,7 @@ public abstract class FiscalDriver {
         }
     }
 
-    public final boolean isResponseOk() { return lastResponse.hasWarning(); }
+    public final boolean isResponseOk() { return lastResponse != null && !lastResponse.hasWarning(); }
 
     /**
      * Issues one GetStateRequest(DocState) on the first call or after a command marks it stale; after that the
@@ -391,7 +392,7 @@ public abstract class FiscalDriver {
                 extendedInfo = (AmountsResponse)execute(new GetStateRequest(GetStateRequest.StateType.DayState));
             }
             catch (RuntimeException e) {
-                deviceInfo = new StatusResponse();
+                extendedInfo = new AmountsResponse();
             }
             extendedInfoPending = false;
         }

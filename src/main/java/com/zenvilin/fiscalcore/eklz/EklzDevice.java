@@ -344,7 +344,7 @@ public class EklzDevice extends OperationTask {
 
     public final void cancelOperation()
     {
-        io.checkEklzNumber();
+        io.cancelOperation();
     }
 
     public final void setDateUser(Date dateTime, int usrNum)

@@ -60,6 +60,9 @@ public class EklzI2cIo extends FiscalDriver implements RequestHandler {
             try {
 				xmitter.transfer(input, output, timeout);
 			} catch (I2cCommand.I2cException e) {
+				// a state not in the list comes with none
+				if (e.getError() == null)
+					throw e;
 				switch (e.getError()) {
 				case I2CSTATE_NACK:
 				case I2CSTATE_SLA_NACK:

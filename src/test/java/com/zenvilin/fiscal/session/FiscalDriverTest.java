@@ -2,12 +2,15 @@ package com.zenvilin.fiscal.session;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zenvilin.eklz.StateFlags.Flag;
 import com.zenvilin.eklz.io.EklzTestDevice;
 import com.zenvilin.eklz.request.Command;
 import com.zenvilin.eklz.request.Request;
 import com.zenvilin.eklz.response.BaseResponse;
+import com.zenvilin.eklz.response.StatusResponse;
 import com.zenvilin.protocol.ReportAdapter;
 import com.zenvilin.protocol.request.ActivationExtended;
 import com.zenvilin.protocol.request.ReadKpkReport;
@@ -30,6 +33,7 @@ public class FiscalDriverTest
 	private final List<Command> sent = new ArrayList<Command>();
 	private final List<String> records = new ArrayList<String>();
 	private EklzTestDevice eklz;
+	private boolean failing;
 
 	/** Names each record it is given; stops at the one named stopAt. */
 	private class Records extends ReportAdapter
@@ -81,6 +85,8 @@ public class FiscalDriverTest
 			public BaseResponse readResponse(Request req, int timeout)
 			{
 				sent.add(req.getCommand());
+				if (failing)
+					throw new IllegalStateException("no answer");
 				return super.readResponse(req, timeout);
 			}
 		};
@@ -105,5 +111,16 @@ public class FiscalDriverTest
 		assertEquals(List.of("text TEST KKM", "header 00012345"), records);
 		assertEquals(List.of(Command.ActivateStatus, Command.GetData, Command.GetData, Command.Cancel), sent);
 		assertFalse(eklz.getStatus().getFlags().contains(Flag.Report));
+	}
+
+	@Test
+	public void aFailedAmountsRequestKeepsTheStatusAndGivesEmptyAmounts() throws Exception
+	{
+		assertFalse(new EklzTestDevice("0000000002", new File(dir, "new.state").getPath()).isResponseOk());
+		assertTrue(eklz.isResponseOk());
+		StatusResponse status = eklz.getStatus();
+		failing = true;
+		assertEquals(0, eklz.getCounters().getCount());
+		assertSame(status, eklz.getStatus());
 	}
 }

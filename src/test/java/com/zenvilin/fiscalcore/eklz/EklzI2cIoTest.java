@@ -10,6 +10,7 @@ import com.zenvilin.device.serial.I2cCommand;
 import com.zenvilin.eklz.io.EklzTestDevice;
 import com.zenvilin.eklz.request.Command;
 import com.zenvilin.eklz.request.GetStateRequest;
+import com.zenvilin.eklz.request.ItemRequest;
 import com.zenvilin.eklz.request.Request;
 import com.zenvilin.eklz.response.BaseResponse;
 import com.zenvilin.fiscal.requests.CancelRequest;
@@ -17,11 +18,13 @@ import com.zenvilin.fiscal.requests.EklzNumberRequest;
 import com.zenvilin.fiscal.requests.FirstPageRequest;
 import com.zenvilin.marshal.Marshaller;
 import com.zenvilin.protocol.ByteSize;
+import com.zenvilin.protocol.MessageType;
 import com.zenvilin.protocol.ResponseCode;
 import com.zenvilin.protocol.request.ActivationExtended;
 import com.zenvilin.protocol.request.ReadTotals;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.util.Date;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -127,6 +130,16 @@ public class EklzI2cIoTest
 	}
 
 	@Test
+	public void aCancelEndsTheOpenDocument()
+	{
+		EklzDevice eklz = new EklzDevice(ByteSize._40, new EklzI2cIo(new I2cCommand(new DeviceLine(this::fiscalBlock), 100)), 0);
+		unit.execute(new ItemRequest(MessageType.Sell, 1, BigDecimal.ONE, BigDecimal.TEN));
+		assertTrue(eklz.isDopen());
+		eklz.cancelOperation();
+		assertFalse(eklz.isDopen());
+	}
+
+	@Test
 	public void aRefusalCrossesAsAnErrorResponse()
 	{
 		EklzI2cIo io = new EklzI2cIo(new I2cCommand(new DeviceLine(this::fiscalBlock), 100));
@@ -153,5 +166,8 @@ public class EklzI2cIoTest
 		EklzDevice eklz = new EklzDevice(ByteSize._40, new EklzI2cIo(new I2cCommand(line, 100)), 0);
 		assertFalse(eklz.close());
 		assertFalse(eklz.isConnected());
+		// an I2C state not in the list
+		DeviceLine odd = new DeviceLine(r -> new String[] {r.startsWith("W") ? "W 0x101" : "R 0x105 00"});
+		assertThrows(I2cCommand.I2cException.class, new EklzDevice(ByteSize._40, new EklzI2cIo(new I2cCommand(odd, 100)), 0)::close);
 	}
 }
