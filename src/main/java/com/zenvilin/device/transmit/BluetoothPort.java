@@ -37,7 +37,7 @@ public class BluetoothPort extends BasePort {
 	}
 	@Override
 	public void open() throws Exception{
-		// The connection is made here; configure connects when open has not.
+		// The connection is made here; configure connects when open has not, or after disconnect.
 		driver.Connect(btName,uuid);
 	}
 
@@ -71,6 +71,11 @@ public class BluetoothPort extends BasePort {
 
 	@Override
 	public void disconnect() {
-
+		try {
+			driver.Close();
+		} catch (IOException ex) {
+			Log.warning("SerialPortBluetooth", ex);
+			ex.printStackTrace();
+		}
 	}
 }

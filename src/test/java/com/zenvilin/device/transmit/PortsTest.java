@@ -71,7 +71,10 @@ class PortsTest
 		port.getOutputStream().write("out".getBytes());
 		port.disconnect();
 		assertArrayEquals("inout".getBytes(), Files.readAllBytes(dev));
-		// disconnect leaves the link open; closing a stream closes the file
-		port.getInputStream().close();
+		// disconnect closes the link; configure makes it again
+		assertNull(port.getInputStream());
+		port.configure();
+		assertNotNull(port.getInputStream());
+		port.disconnect();
 	}
 }
