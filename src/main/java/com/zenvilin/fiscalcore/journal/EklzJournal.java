@@ -334,7 +334,9 @@ public class EklzJournal extends RecJournal2 {
 			ex.printStackTrace();
 			printError(ResourceKey.MSG_ERROR, ex);
 		} 
-		// Reached only after an exception; every branch that completes normally returns true.
+		// Reached only after an exception; every branch that completes normally returns true. A
+		// recorder transaction the exception left open is dropped.
+		TransactionRecorder.cancel();
 		return false;
 	}
 	

@@ -6,8 +6,8 @@ import java.util.List;
 
 /**
  * Groups fiscal-memory writes: between begin() and end() the writes are only collected, and end()
- * makes them in order. When an exception leaves end() out, nothing of the group is written; the
- * next begin() drops it.
+ * makes them in order. When an exception leaves end() out, nothing of the group is written;
+ * cancel() drops it.
  */
 public final class TransactionRecorder
 {
@@ -37,6 +37,12 @@ public final class TransactionRecorder
 		pending.clear();
 		for (Write w : group)
 			w.run();
+	}
+
+	public static synchronized void cancel()
+	{
+		pending.clear();
+		recording = false;
 	}
 
 	public static synchronized boolean isRecording()
