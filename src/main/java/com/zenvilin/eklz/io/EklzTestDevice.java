@@ -212,20 +212,20 @@ public class EklzTestDevice extends FiscalDriver implements RequestHandler
 				case Activate:
 				case ActivateText:
 				{
-					this.setFlag(true, StateFlags.Flag.Active);
-					this.setFlag(true, StateFlags.Flag.Aopen);
-
 					final ActivateRequest activate = (ActivateRequest)req;
-
-					// The activation must be stored before fillResponse and createRequest, since
-					// both read the line length from it.
-					this.state.setActivation(activate);
-					this.state.setDateTime(activate.dateTime);
 
 					ByteSize strLength = ByteSize.of(activate.lineLength);
 
 					if (strLength == null)
 					{ throw new EklzException(ResponseCode.BadData); }
+
+					this.setFlag(true, StateFlags.Flag.Active);
+					this.setFlag(true, StateFlags.Flag.Aopen);
+
+					// The activation must be stored before fillResponse and createRequest, since
+					// both read the line length from it.
+					this.state.setActivation(activate);
+					this.state.setDateTime(activate.dateTime);
 
 					// Activation takes two counter values. With the counter at 5, the response
 					// gets KPK 6 and the archived KpkLine gets 7.
@@ -430,10 +430,11 @@ public class EklzTestDevice extends FiscalDriver implements RequestHandler
 	private void loadState()
 	{
 		ObjectInputStream ois = null;
+		FileInputStream fis = null;
 
 		try
 		{
-			FileInputStream fis = new FileInputStream(this.stateFile);
+			fis = new FileInputStream(this.stateFile);
 			ois = new ObjectInputStream(fis);
 
 			this.state = EklzState.class.cast(ois.readObject());
@@ -454,6 +455,8 @@ public class EklzTestDevice extends FiscalDriver implements RequestHandler
 			{
 				if (ois != null)
 				{ ois.close(); }
+				else if (fis != null)
+				{ fis.close(); }
 			}
 			catch (IOException e)
 			{

@@ -87,19 +87,21 @@ public abstract class RecJournalBase<T extends RecJournalBaseState>
 		return state._dayTotals.getXReportNum();
 	}
 	
-	private void saveState()
+	private boolean saveState()
 	{
-		// A failed write is only logged; callers such as commit() carry on and still report
-		// success.
+		// A failed write is logged, and commit() reports it.
 		if (!ObjectFiles.writeObject(state, stateFile))
+		{
 			Log.info(LOG_TAG, String.format("Journal state saving failed to file %s", stateFile.getAbsolutePath()));
+			return false;
+		}
+		return true;
 	}
 
 	@Override
 	protected boolean commit()
 	{
-		saveState();
-		return true;
+		return saveState();
 	}
 
 

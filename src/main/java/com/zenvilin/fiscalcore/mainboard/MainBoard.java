@@ -362,6 +362,7 @@ public class MainBoard implements ConfigListener {
                 }
                 case "FiscalData": {
                     String name = context.getAttribute("Storage");
+                    fiscalData = null;
                     // Matches the title and the Storage type. The first match wins, so a later
                     // Storage with the same title is never used.
                     for (OperationTask oper : devices) {
@@ -370,9 +371,7 @@ public class MainBoard implements ConfigListener {
                             break;
                         }
                     }
-                    // Throws when no earlier Storage device has the title given in "Storage". This
-                    // check reads the field, so a fiscalData set by an earlier FiscalData element
-                    // also passes it.
+                    // Throws when no earlier Storage device has the title given in "Storage".
                     if (fiscalData == null)
                         throw new XmlPullParserException("Invalid FiscalData config");
                     break;
@@ -456,15 +455,15 @@ public class MainBoard implements ConfigListener {
     }
 
     public final void printState() {
-        System.out.printf("================== MainBoard STATE =================");
+        System.out.printf("================== MainBoard STATE =================%n");
         for (OperationTask dev : devices) {
-            System.out.printf("\t*%s:", dev.getTitle());
+            System.out.printf("\t*%s:%n", dev.getTitle());
             // onStart is called for each device between its start and end markers, so whatever it
             // prints lands between them.
             dev.onStart();
-            System.out.printf("\t*END %s", dev.getTitle());
+            System.out.printf("\t*END %s%n", dev.getTitle());
         }
-        System.out.printf("================== END MainBoard STATE ==============");
+        System.out.printf("================== END MainBoard STATE ==============%n");
     }
 
     public void shutdown() {
