@@ -518,7 +518,7 @@ public class DatexApiPrinterDevice extends AbstractPrinterDevice
 				sb.append("\n");
 				sb.append("Offline");
 			}
-			System.out.printf(sb.toString());
+			System.out.print(sb.toString());
 		}
 		catch (IOException e)
 		{

@@ -101,8 +101,8 @@ public class FileConnection implements PrinterLink{
       outputStream.write(cmd);
     }
     if (inputStream!=null) {
-     // A single read may fill less than the whole response.
-     inputStream.read(response, 0, response.length);
+     // Reads until the response is full or the file ends.
+     inputStream.readNBytes(response, 0, response.length);
     }
   }
 
