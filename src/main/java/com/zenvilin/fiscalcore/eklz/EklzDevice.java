@@ -140,10 +140,10 @@ public class EklzDevice extends OperationTask {
     public final void setMode(MessageType value)
     {
         // The mode may only change while no document is open; otherwise this throws an
-        // EklzException carrying the code registered for ResponseCode.WrongState.
+        // EklzException carrying ResponseCode.WrongState.
         if (isDopen())
         {
-            throw new EklzException(EklzException.ErrorCode.fromCode(ResponseCode.WrongState.getCode()), "");
+            throw new EklzException(ResponseCode.WrongState);
         }
         mode = value;
     }

@@ -13,6 +13,7 @@ import com.zenvilin.fiscal.requests.EklzNumberRequest;
 import com.zenvilin.protocol.ByteSize;
 import com.zenvilin.protocol.MessageType;
 import com.zenvilin.protocol.ReportAdapter;
+import com.zenvilin.protocol.ResponseCode;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -112,7 +113,7 @@ public class EklzDeviceTest
 		assertTrue(eklz.isDopen());
 		assertEquals(new BigDecimal("100.00"), eklz.getTotalSum());
 		// the mode cannot change while a document is open
-		assertThrows(EklzException.class, () -> eklz.setMode(MessageType.Buy));
+		assertEquals(ResponseCode.WrongState, assertThrows(EklzException.class, () -> eklz.setMode(MessageType.Buy)).getError());
 		assertEquals("00000003 #010101", eklz.readByDate(false, DATE, 1));
 
 		eklz.setMode(MessageType.Buy);
