@@ -48,7 +48,7 @@ public final class Marshaller {
      * The frame length of a message of this class.
      */
     public static int sizeOf(Class<?> type) {
-        int size = Fragment.class.isAssignableFrom(type) ? 5 : 4;
+        int size = head(type) + 1;
         for (Field f : fields(type))
             size += width(f.getType());
         return size;
@@ -89,14 +89,20 @@ public final class Marshaller {
             Constructor<?> empty = type.getDeclaredConstructor();
             empty.setAccessible(true);
             Object msg = empty.newInstance();
-            int head = Fragment.class.isAssignableFrom(type) ? 4 : 3;
-            ByteBuffer buf = ByteBuffer.wrap(frame, head, frame.length - head);
+            ByteBuffer buf = ByteBuffer.wrap(frame, head(type), frame.length - head(type));
             for (Field f : fields(type))
                 f.set(msg, read(f.getType(), buf));
             return msg;
         } catch (ReflectiveOperationException | RuntimeException e) {
             return null;
         }
+    }
+
+    /**
+     * The bytes before the fields: lead, len and cmd, and t on a report page.
+     */
+    private static int head(Class<?> type) {
+        return Fragment.class.isAssignableFrom(type) ? 4 : 3;
     }
 
     private static List<Field> fields(Class<?> type) {
