@@ -1,7 +1,7 @@
 package com.zenvilin.drivers;
 
 import com.zenvilin.fiscalcore.DocPrinter;
-import com.zenvilin.fiscalcore.a_2;
+import com.zenvilin.fiscalcore.FiscalCore;
 import com.zenvilin.fiscalcore.journal.receipt.PayType;
 import com.zenvilin.fiscalcore.journal.receipt.RecState;
 import com.zenvilin.fiscalcore.journal.receipt.RecType;
@@ -28,7 +28,7 @@ public class FiscalCoreDriver {
     /**
      * Stays null until Initialize, so any call made before it fails with a NullPointerException.
      */
-    private a_2 _core;
+    private FiscalCore _core;
     private Exception _lastException = null;
 
     public FiscalCoreDriver() {
@@ -41,18 +41,18 @@ public class FiscalCoreDriver {
      */
     public boolean Initialize(InputStream xmlConfig, File filesDir, String env) {
         _lastException = new Exception();
-        this._core = new a_2();
-        this._core.a(xmlConfig, filesDir, env);
+        this._core = new FiscalCore();
+        this._core.initialize(xmlConfig, filesDir, env);
         return true;
     }
     /**
      * The core reference stays set afterwards, so later calls still reach the uninitialised core.
      */
     public void UnInitialize() {
-        this._core.w();
+        this._core.unInitialize();
     }
     public boolean SelfTest() {
-        return _core.l();
+        return _core.selfTest();
     }
     /**
      * Only methods that route failures through CatchLastError update this. A false result that the
@@ -65,63 +65,63 @@ public class FiscalCoreDriver {
      * Returns a RecType value to compare with the DOC_TYPE_* constants.
      */
     public int getDocType() {
-        return _core.g().getValue();
+        return _core.getDocType().getValue();
     }
     /**
      * Returns a RecState value to compare with the DOC_STATE_* constants.
      */
     public int getDocState() {
-        return _core.h().getValue();
+        return _core.getDocState().getValue();
     }
     public int getUser() {
-        return _core.G();
+        return _core.getUser();
     }
     public void setUser(int user) {
-        _core.d(user);
+        _core.setUser(user);
     }
     public int getDepartment() {
-        return _core.H();
+        return _core.getDepartment();
     }
     public void setDepartment(int dpt) {
-        _core.e(dpt);
+        _core.setDepartment(dpt);
     }
     public String getItemContext() {
-        return _core.J();
+        return _core.getItemContext();
     }
     public void setItemContext(String context) {
-        _core.f(context);
+        _core.setItemContext(context);
     }
     public BigDecimal getDocTotal() {
-        return _core.i();
+        return _core.getDocTotal();
     }
     public boolean getCheckTotal() {
-        return _core.I();
+        return _core.getCheckTotal();
     }
     public String[] getHeaderLines() {
-        return _core.K();
+        return _core.getHeaderLines();
     }
     public void setHeaderLines(String[] headers) {
-        _core.a(headers);
+        _core.setHeaderLines(headers);
     }
 
     public String[] getTrailerLines() {
-        return _core.L();
+        return _core.getTrailerLines();
     }
 
     public int getZReportNum() {
-        return _core.c();
+        return _core.getZReportNum();
     }
 
     public String getSerial() {
-        return _core.a();
+        return _core.getSerial();
     }
 
     public String getTaxId() {
-        return _core.e();
+        return _core.getTaxId();
     }
 
     public int getRecNum() {
-        return _core.b();
+        return _core.getRecNum();
     }
 
     public String getBuild() {
@@ -137,37 +137,37 @@ public class FiscalCoreDriver {
         return version.CodeName();
     }
     public String getUUID() {
-        return _core.E();
+        return _core.getUUID();
     }
     public String getFiscalModuleVersion() {
-        return _core.F();
+        return _core.getFiscalModuleVersion();
     }
     public void setTrailerLines(String[] headers) {
-        _core.b(headers);
+        _core.setTrailerLines(headers);
     }
     public void setCheckTotal(boolean checkTotal) {
-        _core.a(checkTotal);
+        _core.setCheckTotal(checkTotal);
     }
     public boolean TaxOfficerLogin(String password) {
-        return _core.c(password);
+        return _core.taxOfficerLogin(password);
     }
     public List<Exception> getInitializeResult() {
-        return _core.k();
+        return _core.getInitializeResult();
     }
     public List<TaxationInfo> getItemTaxes() {
-        return _core.M();
+        return _core.getItemTaxes();
     }
     public void setIemTaxes(List<TaxationInfo> taxes) {
-        _core.a(taxes);
+        _core.setItemTaxes(taxes);
     }
     /**
      * Milliseconds since the epoch, as returned by Date.getTime.
      */
     public long getDayOpenDate() {
-        return _core.C().getTime();
+        return _core.getDayOpenDate().getTime();
     }
     public boolean getDayOpened() {
-        return _core.D();
+        return _core.getDayOpened();
     }
     /**
      * Pass a COUNTER_* constant. Unlike the boolean operations, these getters throw
@@ -178,21 +178,21 @@ public class FiscalCoreDriver {
         if (ctr == null) {
             throw new IllegalArgumentException("counter value illegal");
         }
-        return _core.a(ctr);
+        return _core.getDocTotalsCounter(ctr);
     }
     public BigDecimal getDayTotalsCounter(int counter) {
         Counter ctr = Counter.forValue(counter);
         if (ctr == null) {
             throw new IllegalArgumentException("counter value illegal");
         }
-        return _core.b(ctr);
+        return _core.getDayTotalsCounter(ctr);
     }
     public int getDayTotalsIntCounter(int counter) {
         Counter ctr = Counter.forValue(counter);
         if (ctr == null) {
             throw new IllegalArgumentException("counter value illegal");
         }
-        return _core.c(ctr);
+        return _core.getDayTotalsIntCounter(ctr);
     }
     /**
      * Both arguments are Counter values and are checked separately, so the message names whichever
@@ -207,35 +207,35 @@ public class FiscalCoreDriver {
         if (ctr == null) {
             throw new IllegalArgumentException("counter value illegal");
         }
-        return _core.a(ctx, ctr);
+        return _core.getDayTotalsPaymentCounter(ctx, ctr);
     }
     public BigDecimal getDayTotalsPaymentCounter(int counter) {
         Counter ctr = Counter.forValue(counter);
         if (ctr == null) {
             throw new IllegalArgumentException("counter value illegal");
         }
-        return _core.d(ctr);
+        return _core.getDayTotalsPaymentCounter(ctr);
     }
     public BigDecimal getGrossTotalsCounter(int counter) {
         Counter ctr = Counter.forValue(counter);
         if (ctr == null) {
             throw new IllegalArgumentException("counter value illegal");
         }
-        return _core.e(ctr);
+        return _core.getGrossTotalsCounter(ctr);
     }
     public int getGrossTotalsIntCounter(int counter) {
         Counter ctr = Counter.forValue(counter);
         if (ctr == null) {
             throw new IllegalArgumentException("counter value illegal");
         }
-        return _core.g(ctr);
+        return _core.getGrossTotalsIntCounter(ctr);
     }
     public BigDecimal getGrossTotalsPaymentCounter(int counter) {
         Counter ctr = Counter.forValue(counter);
         if (ctr == null) {
             throw new IllegalArgumentException("counter value illegal");
         }
-        return _core.f(ctr);
+        return _core.getGrossTotalsPaymentCounter(ctr);
     }
     /**
      * These are enum ordinals and are not final. Reordering the constants of Counter, PayType,
@@ -304,7 +304,7 @@ public class FiscalCoreDriver {
 
         try {
 
-            return _core.a(taxId, regNum, psw);
+            return _core.register(taxId, regNum, psw);
 
         } catch (Exception ex) {
             return CatchLastError(ex);
@@ -312,7 +312,7 @@ public class FiscalCoreDriver {
     }
     public boolean EKLZActivate() {
         try {
-            return _core.v();
+            return _core.eklzActivate();
         } catch (Exception ex) {
             return CatchLastError(ex);
         }
@@ -321,7 +321,7 @@ public class FiscalCoreDriver {
 
         try {
 
-            return _core.j();
+            return _core.reset();
 
         } catch (Exception ex) {
             return CatchLastError(ex);
@@ -338,7 +338,7 @@ public class FiscalCoreDriver {
             if (rt == null) {
                 throw new IllegalArgumentException("docType value illegal");
             }
-            return _core.b(rt);
+            return _core.openDoc(rt);
 
         } catch (Exception ex) {
             return CatchLastError(ex);
@@ -351,7 +351,7 @@ public class FiscalCoreDriver {
             if (rt == null) {
                 throw new IllegalArgumentException("docType value illegal");
             }
-            return _core.a(rt, printHeader);
+            return _core.openDoc(rt, printHeader);
 
         } catch (Exception ex) {
             return CatchLastError(ex);
@@ -366,49 +366,49 @@ public class FiscalCoreDriver {
             if (rt == null) {
                 throw new IllegalArgumentException("docType value illegal");
             }
-            return _core.a(rt);
+            return _core.checkCanProcessReceipt(rt);
         } catch (Exception ex) {
             return CatchLastError(ex);
         }
     }
     public boolean PrintRecItem(BigDecimal total) {
         try {
-            return _core.a(total);
+            return _core.printRecItem(total);
         } catch (Exception ex) {
             return CatchLastError(ex);
         }
     }
     public boolean PrintRecItem(BigDecimal total, String itemText) {
         try {
-            return _core.a(total, itemText);
+            return _core.printRecItem(total, itemText);
         } catch (Exception ex) {
             return CatchLastError(ex);
         }
     }
     public boolean PrintRecItem(BigDecimal count, BigDecimal price) {
         try {
-            return _core.a(count, price);
+            return _core.printRecItem(count, price);
         } catch (Exception ex) {
             return CatchLastError(ex);
         }
     }
     public boolean PrintRecItem(BigDecimal count, BigDecimal price, String itemText) {
         try {
-            return _core.a(count, price, itemText);
+            return _core.printRecItem(count, price, itemText);
         } catch (Exception ex) {
             return CatchLastError(ex);
         }
     }
     public boolean PrintRecItemAdj(boolean discount, BigDecimal total) {
         try {
-            return _core.a(discount, total);
+            return _core.printRecItemAdj(discount, total);
         } catch (Exception ex) {
             return CatchLastError(ex);
         }
     }
     public boolean PrintRecItemAdj(boolean discount, BigDecimal total, String itemText) {
         try {
-            return _core.a(discount, total, itemText);
+            return _core.printRecItemAdj(discount, total, itemText);
         } catch (Exception ex) {
             return CatchLastError(ex);
         }
@@ -422,7 +422,7 @@ public class FiscalCoreDriver {
             if (pt == null) {
                 throw new IllegalArgumentException("payType value illegal");
             }
-            return _core.a(pt, total);
+            return _core.printRecItemPay(pt, total);
         } catch (Exception ex) {
             return CatchLastError(ex);
         }
@@ -433,21 +433,21 @@ public class FiscalCoreDriver {
             if (pt == null) {
                 throw new IllegalArgumentException("payType value illegal");
             }
-            return _core.a(pt, total, itemText);
+            return _core.printRecItemPay(pt, total, itemText);
         } catch (Exception ex) {
             return CatchLastError(ex);
         }
     }
     public boolean PrintRecItemTax(TaxationInfo info, BigDecimal value) {
         try {
-            return _core.a(info, value);
+            return _core.printRecItemTax(info, value);
         } catch (Exception ex) {
             return CatchLastError(ex);
         }
     }
     public boolean PrintRecItemTax(TaxationInfo info) {
         try {
-            return _core.a(info);
+            return _core.printRecItemTax(info);
         } catch (Exception ex) {
             return CatchLastError(ex);
         }
@@ -455,7 +455,7 @@ public class FiscalCoreDriver {
     public boolean Print(String line) {
 
         try {
-            return _core.b(line);
+            return _core.print(line);
         } catch (Exception ex) {
             return CatchLastError(ex);
         }
@@ -469,77 +469,77 @@ public class FiscalCoreDriver {
             if (al == null) {
                 throw new IllegalArgumentException("align value illegal");
             }
-            return _core.a(al, line);
+            return _core.printLine(al, line);
         } catch (Exception ex) {
             return CatchLastError(ex);
         }
     }
     public boolean PrintLine(String left, String right) {
         try {
-            return _core.b(left, right);
+            return _core.printLine(left, right);
         } catch (Exception ex) {
             return CatchLastError(ex);
         }
     }
     public boolean PrintRecTotal(BigDecimal total) {
         try {
-            return _core.b(total);
+            return _core.printRecTotal(total);
         } catch (Exception ex) {
             return CatchLastError(ex);
         }
     }
     public boolean PrintRecTotal() {
         try {
-            return _core.m();
+            return _core.printRecTotal();
         } catch (Exception ex) {
             return CatchLastError(ex);
         }
     }
     public boolean PrintRecSubTotal() {
         try {
-            return _core.n();
+            return _core.printRecSubTotal();
         } catch (Exception ex) {
             return CatchLastError(ex);
         }
     }
     public boolean PrinterSelfTest() {
         try {
-            return _core.o();
+            return _core.printerSelfTest();
         } catch (Exception ex) {
             return CatchLastError(ex);
         }
     }
     public boolean CloseDoc() {
         try {
-            return _core.p();
+            return _core.closeDoc();
         } catch (Exception ex) {
             return CatchLastError(ex);
         }
     }
     public boolean CancelDoc() {
         try {
-            return _core.r();
+            return _core.cancelDoc();
         } catch (Exception ex) {
             return CatchLastError(ex);
         }
     }
     public boolean PrintRecCopy() {
         try {
-            return _core.q();
+            return _core.printRecCopy();
         } catch (Exception ex) {
             return CatchLastError(ex);
         }
     }
     public boolean PrintZReport() {
         try {
-            return _core.s();
+            return _core.printZReport();
         } catch (Exception ex) {
             return CatchLastError(ex);
         }
     }
     public boolean PrintXReport() {
         try {
-            return _core.t();
+            return _core.printXReport();
         } catch (Exception ex) {
             return CatchLastError(ex);
         }
@@ -550,7 +550,7 @@ public class FiscalCoreDriver {
     public boolean Test() {
 
         try {
-            _core.x();
+            _core.test();
             return true;
         } catch (Exception ex) {
             return CatchLastError(ex);
@@ -558,7 +558,7 @@ public class FiscalCoreDriver {
     }
     public boolean DrawerOpen() {
         try {
-            return _core.N();
+            return _core.drawerOpen();
         } catch (Exception ex) {
             return CatchLastError(ex);
         }
@@ -568,14 +568,14 @@ public class FiscalCoreDriver {
      */
     public boolean FiscalReportByDate(boolean full, long start,long stop) {
         try {
-            return _core.a(full, new Date(start), new Date(stop));
+            return _core.fiscalReportByDate(full, new Date(start), new Date(stop));
         } catch (Exception ex) {
             return CatchLastError(ex);
         }
     }
     public boolean FiscalReportByNum(boolean full, int start,int stop) {
         try {
-            return _core.a(full, start, stop);
+            return _core.fiscalReportByNum(full, start, stop);
         } catch (Exception ex) {
             return CatchLastError(ex);
         }
@@ -585,7 +585,7 @@ public class FiscalCoreDriver {
      */
     public boolean SetDateTime(long current) {
         try {
-            return _core.a(new Date(current));
+            return _core.setDateTime(new Date(current));
         } catch (Exception ex) {
             return CatchLastError(ex);
         }
@@ -594,11 +594,11 @@ public class FiscalCoreDriver {
      * Not wrapped, so exceptions from the core reach the caller directly.
      */
     public long GetDateTime() {
-        return _core.u().getTime();
+        return _core.getDateTime().getTime();
     }
     public boolean EKLZActivateReport() {
         try {
-            return _core.y();
+            return _core.eklzActivateReport();
         } catch (Exception ex) {
             return CatchLastError(ex);
         }
@@ -608,63 +608,63 @@ public class FiscalCoreDriver {
      */
     public boolean EKLZByDateReport(boolean full, long start,long stop) {
         try {
-            return _core.b(full, new Date(start), new Date(stop));
+            return _core.eklzByDateReport(full, new Date(start), new Date(stop));
         } catch (Exception ex) {
             return CatchLastError(ex);
         }
     }
     public boolean EKLZByNumReport(boolean full, int start,int stop) {
         try {
-            return _core.b(full, start, stop);
+            return _core.eklzByNumReport(full, start, stop);
         } catch (Exception ex) {
             return CatchLastError(ex);
         }
     }
     public boolean EKLZClose() {
         try {
-            return _core.z();
+            return _core.eklzClose();
         } catch (Exception ex) {
             return CatchLastError(ex);
         }
     }
     public boolean EKLZDocByKPKReport(int kpk) {
         try {
-            return _core.a(kpk);
+            return _core.eklzDocByKpkReport(kpk);
         } catch (Exception ex) {
             return CatchLastError(ex);
         }
     }
     public boolean EKLZJournalByNum(int zNum) {
         try {
-            return _core.c(zNum);
+            return _core.eklzJournalByNum(zNum);
         } catch (Exception ex) {
             return CatchLastError(ex);
         }
     }
     public boolean EKLZTotalsByNum(int zNum) {
         try {
-            return _core.b(zNum);
+            return _core.eklzTotalsByNum(zNum);
         } catch (Exception ex) {
             return CatchLastError(ex);
         }
     }
     public boolean EKLZDebugInitialize() {
         try {
-            return _core.A();
+            return _core.eklzDebugInitialize();
         } catch (Exception ex) {
             return CatchLastError(ex);
         }
     }
     public boolean FiscalMemoryFormat(String serial) {
         try {
-            return _core.d(serial);
+            return _core.fiscalMemoryFormat(serial);
         } catch (Exception ex) {
             return CatchLastError(ex);
         }
     }
     public boolean FiscalMemoryRead(byte[] buffer, int offset) {
         try {
-            return _core.a(buffer, offset);
+            return _core.fiscalMemoryRead(buffer, offset);
         } catch (Exception ex) {
             return CatchLastError(ex);
         }
@@ -673,36 +673,36 @@ public class FiscalCoreDriver {
      * Not wrapped, so exceptions from the core reach the caller directly.
      */
     public int getFiscalMemoryDataLength() {
-        return _core.B();
+        return _core.getFiscalMemoryDataLength();
     }
     /**
      * None of the printer status methods are wrapped, so their exceptions propagate instead of
      * being recorded.
      */
     public boolean CheckPrinterStatus() {
-        return _core.P();
+        return _core.checkPrinterStatus();
     }
     public boolean UpdatePrinterStatus() {
-        return _core.O();
+        return _core.updatePrinterStatus();
     }
     public boolean getPrinterStatusPaperEmpty() {
-        return _core.Q();
+        return _core.getPrinterStatusPaperEmpty();
     }
     public boolean getPrinterStatusCoverOpen() {
-        return _core.R();
+        return _core.getPrinterStatusCoverOpen();
     }
 
     public boolean getPrinterStatusOffLine() {
-        return _core.S();
+        return _core.getPrinterStatusOffLine();
     }
 
     public boolean getPrinterStatusPaperNearEnd() {
-        return _core.T();
+        return _core.getPrinterStatusPaperNearEnd();
     }
 
     public boolean FiscalMemoryErase(String magic) {
         try {
-            return _core.e(magic);
+            return _core.fiscalMemoryErase(magic);
         } catch (Exception ex) {
             return CatchLastError(ex);
         }

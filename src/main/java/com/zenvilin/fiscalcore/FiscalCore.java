@@ -28,7 +28,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * The core behind FiscalCoreDriver: the board and the journal built from the XML config, and the
  * DocPrinter they print on. Documents are dated by the board's clock.
  */
-public class a_2
+public class FiscalCore
 {
 	private MainBoard board;
 	private RecJournal journal;
@@ -40,7 +40,7 @@ public class a_2
 	 * RecJournal element, which prints the config errors and READY or BLOCKED. A config that
 	 * cannot be read throws.
 	 */
-	public void a(InputStream xml, File filesDir, String env)
+	public void initialize(InputStream xml, File filesDir, String env)
 	{
 		try
 		{
@@ -65,7 +65,7 @@ public class a_2
 		journal.onEnter();
 	}
 
-	public void w()
+	public void unInitialize()
 	{
 		try
 		{
@@ -79,12 +79,12 @@ public class a_2
 		board.shutdown();
 	}
 
-	public boolean l()
+	public boolean selfTest()
 	{
 		return !journal.initialise(config);
 	}
 
-	public List<Exception> k()
+	public List<Exception> getInitializeResult()
 	{
 		return config.getErrors();
 	}
@@ -103,324 +103,324 @@ public class a_2
 
 	private boolean report(RecType type)
 	{
-		return b(type) && journal.addDayTotals() && p();
+		return openDoc(type) && journal.addDayTotals() && closeDoc();
 	}
 
-	public RecType g()
+	public RecType getDocType()
 	{
 		return journal.getRecType2();
 	}
 
-	public RecState h()
+	public RecState getDocState()
 	{
 		return journal.getState();
 	}
 
-	public int G()
+	public int getUser()
 	{
 		return journal.getCashier();
 	}
 
-	public void d(int user)
+	public void setUser(int user)
 	{
 		journal.setCashier(user);
 	}
 
-	public int H()
+	public int getDepartment()
 	{
 		return journal.getDepartment();
 	}
 
-	public void e(int department)
+	public void setDepartment(int department)
 	{
 		journal.setDepartment(department);
 	}
 
-	public String J()
+	public String getItemContext()
 	{
 		return journal.getJournalTitle();
 	}
 
-	public void f(String context)
+	public void setItemContext(String context)
 	{
 		journal.setJournalKey(context);
 	}
 
-	public BigDecimal i()
+	public BigDecimal getDocTotal()
 	{
 		return journal.getRecTotals2().getRecTotal();
 	}
 
-	public boolean I()
+	public boolean getCheckTotal()
 	{
 		return journal.isCheckTotal();
 	}
 
-	public void a(boolean checkTotal)
+	public void setCheckTotal(boolean checkTotal)
 	{
 		journal.setCheckTotal(checkTotal);
 	}
 
-	public String[] K()
+	public String[] getHeaderLines()
 	{
 		return journal.getHeader();
 	}
 
-	public void a(String[] lines)
+	public void setHeaderLines(String[] lines)
 	{
 		journal.setHeader(lines);
 	}
 
-	public String[] L()
+	public String[] getTrailerLines()
 	{
 		return journal.getTrailer();
 	}
 
-	public void b(String[] lines)
+	public void setTrailerLines(String[] lines)
 	{
 		journal.setTrailer(lines);
 	}
 
-	public int c()
+	public int getZReportNum()
 	{
 		return journal.getZNumber();
 	}
 
-	public String a()
+	public String getSerial()
 	{
 		return journal.getSerial();
 	}
 
-	public String e()
+	public String getTaxId()
 	{
 		return getFiscalData().getTaxpayerNumber();
 	}
 
-	public int b()
+	public int getRecNum()
 	{
 		return journal.getReceiptCount();
 	}
 
-	public String E()
+	public String getUUID()
 	{
 		return board.getFiscalModule().getSerialNumber();
 	}
 
-	public String F()
+	public String getFiscalModuleVersion()
 	{
 		return board.getFiscalModule().getFirmwareVersion();
 	}
 
-	public boolean c(String password)
+	public boolean taxOfficerLogin(String password)
 	{
 		return journal.checkPassword(password);
 	}
 
-	public List<TaxationInfo> M()
+	public List<TaxationInfo> getItemTaxes()
 	{
 		return journal.getTaxes2();
 	}
 
-	public void a(List<TaxationInfo> taxes)
+	public void setItemTaxes(List<TaxationInfo> taxes)
 	{
 		journal.setTaxes(taxes);
 	}
 
-	public Date C()
+	public Date getDayOpenDate()
 	{
 		return journal.getDayTotals().getDayOpenDate();
 	}
 
-	public boolean D()
+	public boolean getDayOpened()
 	{
 		return journal.getDayTotals().getDayOpened();
 	}
 
-	public BigDecimal a(Counter counter)
+	public BigDecimal getDocTotalsCounter(Counter counter)
 	{
 		return journal.getRecTotals2().getSum(counter);
 	}
 
-	public BigDecimal b(Counter counter)
+	public BigDecimal getDayTotalsCounter(Counter counter)
 	{
 		return journal.getDayTotals().getSum(counter);
 	}
 
-	public int c(Counter counter)
+	public int getDayTotalsIntCounter(Counter counter)
 	{
 		return journal.getDayTotals().getCounter(counter).Get();
 	}
 
-	public BigDecimal a(Counter context, Counter counter)
+	public BigDecimal getDayTotalsPaymentCounter(Counter context, Counter counter)
 	{
 		return journal.getDayTotals().getPayment(context, counter);
 	}
 
-	public BigDecimal d(Counter counter)
+	public BigDecimal getDayTotalsPaymentCounter(Counter counter)
 	{
 		return journal.getDayTotals().getSum(counter);
 	}
 
-	public BigDecimal e(Counter counter)
+	public BigDecimal getGrossTotalsCounter(Counter counter)
 	{
 		return journal.getGrandTotals().getSum(counter);
 	}
 
-	public BigDecimal f(Counter counter)
+	public BigDecimal getGrossTotalsPaymentCounter(Counter counter)
 	{
 		return journal.getGrandTotals().getSum(counter);
 	}
 
-	public int g(Counter counter)
+	public int getGrossTotalsIntCounter(Counter counter)
 	{
 		return journal.getGrandTotals().getCounter(counter).Get();
 	}
 
-	public boolean a(String taxId, String regNum, String password)
+	public boolean register(String taxId, String regNum, String password)
 	{
-		return b(RecType.Register) && journal.closeReceipt(board.getDate(), taxId, regNum, password);
+		return openDoc(RecType.Register) && journal.closeReceipt(board.getDate(), taxId, regNum, password);
 	}
 
-	public boolean v()
+	public boolean eklzActivate()
 	{
-		return getEklzJournal() != null && b(RecType.EKLZActivate) && p();
+		return getEklzJournal() != null && openDoc(RecType.EKLZActivate) && closeDoc();
 	}
 
-	public boolean j()
+	public boolean reset()
 	{
 		journal.finish();
 		return true;
 	}
 
-	public boolean b(RecType type)
+	public boolean openDoc(RecType type)
 	{
 		return journal.openReceipt(type, board.getDate());
 	}
 
-	public boolean a(RecType type, boolean printHeader)
+	public boolean openDoc(RecType type, boolean printHeader)
 	{
 		return journal.openReceiptWithHeader(type, board.getDate(), printHeader);
 	}
 
-	public boolean a(RecType type)
+	public boolean checkCanProcessReceipt(RecType type)
 	{
 		return journal.canOpen(type, board.getDate());
 	}
 
-	public boolean a(BigDecimal total)
+	public boolean printRecItem(BigDecimal total)
 	{
 		return journal.addCommodity(total);
 	}
 
-	public boolean a(BigDecimal total, String text)
+	public boolean printRecItem(BigDecimal total, String text)
 	{
 		return journal.addNamedCommodity(total, text);
 	}
 
-	public boolean a(BigDecimal count, BigDecimal price)
+	public boolean printRecItem(BigDecimal count, BigDecimal price)
 	{
 		return journal.addCommodityByCount(count, price);
 	}
 
-	public boolean a(BigDecimal count, BigDecimal price, String text)
+	public boolean printRecItem(BigDecimal count, BigDecimal price, String text)
 	{
 		return journal.addCommodityByCountWithText(count, price, text);
 	}
 
-	public boolean a(boolean discount, BigDecimal total)
+	public boolean printRecItemAdj(boolean discount, BigDecimal total)
 	{
 		return journal.addAdjustment(discount, total);
 	}
 
-	public boolean a(boolean discount, BigDecimal total, String text)
+	public boolean printRecItemAdj(boolean discount, BigDecimal total, String text)
 	{
 		return journal.addAdjustmentWithText(discount, total, text);
 	}
 
-	public boolean a(PayType payType, BigDecimal total)
+	public boolean printRecItemPay(PayType payType, BigDecimal total)
 	{
 		return journal.addPayment(payType, total);
 	}
 
-	public boolean a(PayType payType, BigDecimal total, String text)
+	public boolean printRecItemPay(PayType payType, BigDecimal total, String text)
 	{
 		return journal.addPaymentWithText(payType, total, text);
 	}
 
-	public boolean a(TaxationInfo info, BigDecimal total)
+	public boolean printRecItemTax(TaxationInfo info, BigDecimal total)
 	{
 		return journal.addTaxWithTotal(info, total);
 	}
 
-	public boolean a(TaxationInfo info)
+	public boolean printRecItemTax(TaxationInfo info)
 	{
 		return journal.addTax(info);
 	}
 
-	public boolean b(BigDecimal total)
+	public boolean printRecTotal(BigDecimal total)
 	{
 		return journal.addTotal(total);
 	}
 
-	public boolean m()
+	public boolean printRecTotal()
 	{
 		return journal.addTotal();
 	}
 
-	public boolean n()
+	public boolean printRecSubTotal()
 	{
 		return journal.addSubtotal();
 	}
 
-	public boolean b(String text)
+	public boolean print(String text)
 	{
 		journal.printText(text);
 		return true;
 	}
 
-	public boolean a(DocPrinter.Alignment align, String text)
+	public boolean printLine(DocPrinter.Alignment align, String text)
 	{
 		journal.printLine(align, text);
 		return true;
 	}
 
-	public boolean b(String left, String right)
+	public boolean printLine(String left, String right)
 	{
 		journal.printPair(left, right);
 		return true;
 	}
 
-	public boolean p()
+	public boolean closeDoc()
 	{
 		return journal.closeReceipt(board.getDate());
 	}
 
-	public boolean r()
+	public boolean cancelDoc()
 	{
 		return journal.cancelReceipt();
 	}
 
-	public boolean q()
+	public boolean printRecCopy()
 	{
 		return printer.printCopy();
 	}
 
-	public boolean s()
+	public boolean printZReport()
 	{
 		return report(RecType.ZReport);
 	}
 
-	public boolean t()
+	public boolean printXReport()
 	{
 		return report(RecType.XReport);
 	}
 
-	public void x()
+	public void test()
 	{
 		board.printState();
 	}
 
-	public boolean o()
+	public boolean printerSelfTest()
 	{
 		for (PrinterApi p : printer.getPrinters())
 			p.printStatus();
@@ -428,70 +428,70 @@ public class a_2
 	}
 
 	// The printers send the drawer pulse as their header.
-	public boolean N()
+	public boolean drawerOpen()
 	{
 		for (PrinterApi p : printer.getPrinters())
 			p.printHeader();
 		return true;
 	}
 
-	public boolean a(boolean full, Date from, Date to)
+	public boolean fiscalReportByDate(boolean full, Date from, Date to)
 	{
 		return journal instanceof RecJournal2 && ((RecJournal2)journal).reportByDate(full, from, to);
 	}
 
-	public boolean a(boolean full, int from, int to)
+	public boolean fiscalReportByNum(boolean full, int from, int to)
 	{
 		return journal instanceof RecJournal2 && ((RecJournal2)journal).reportByNumber(full, from, to);
 	}
 
-	public boolean a(Date date)
+	public boolean setDateTime(Date date)
 	{
 		board.getClock().setDate(date);
 		return true;
 	}
 
-	public Date u()
+	public Date getDateTime()
 	{
 		return board.getClock().getDate();
 	}
 
-	public boolean y()
+	public boolean eklzActivateReport()
 	{
 		return getEklzJournal() != null && getEklzJournal().reportAll();
 	}
 
-	public boolean b(boolean full, Date from, Date to)
+	public boolean eklzByDateReport(boolean full, Date from, Date to)
 	{
 		return getEklzJournal() != null && getEklzJournal().reportDateRange(full, from, to);
 	}
 
-	public boolean b(boolean full, int from, int to)
+	public boolean eklzByNumReport(boolean full, int from, int to)
 	{
 		return getEklzJournal() != null && getEklzJournal().reportZRange(full, from, to);
 	}
 
-	public boolean z()
+	public boolean eklzClose()
 	{
-		return getEklzJournal() != null && b(RecType.EKLZClose) && p();
+		return getEklzJournal() != null && openDoc(RecType.EKLZClose) && closeDoc();
 	}
 
-	public boolean a(int kpk)
+	public boolean eklzDocByKpkReport(int kpk)
 	{
 		return getEklzJournal() != null && getEklzJournal().printKpkReport(kpk);
 	}
 
-	public boolean c(int zNumber)
+	public boolean eklzJournalByNum(int zNumber)
 	{
 		return getEklzJournal() != null && getEklzJournal().printZReportByNumber(zNumber);
 	}
 
-	public boolean b(int zNumber)
+	public boolean eklzTotalsByNum(int zNumber)
 	{
 		return getEklzJournal() != null && getEklzJournal().printZNumberReport(zNumber);
 	}
 
-	public boolean A()
+	public boolean eklzDebugInitialize()
 	{
 		if (getEklzJournal() == null)
 			return false;
@@ -499,53 +499,53 @@ public class a_2
 		return true;
 	}
 
-	public boolean d(String serial)
+	public boolean fiscalMemoryFormat(String serial)
 	{
 		return journal.recordSerial(board.getDate(), serial);
 	}
 
-	public boolean a(byte[] buffer, int offset) throws IOException
+	public boolean fiscalMemoryRead(byte[] buffer, int offset) throws IOException
 	{
 		getFiscalData().read(buffer, offset);
 		return true;
 	}
 
-	public int B()
+	public int getFiscalMemoryDataLength()
 	{
 		return getFiscalData().getDataLength();
 	}
 
-	public boolean e(String magic) throws IOException
+	public boolean fiscalMemoryErase(String magic) throws IOException
 	{
 		return getFiscalData().erase();
 	}
 
-	public boolean P()
+	public boolean checkPrinterStatus()
 	{
 		return journal.checkPrinterStatus();
 	}
 
-	public boolean O()
+	public boolean updatePrinterStatus()
 	{
 		return journal.refreshStatus();
 	}
 
-	public boolean Q()
+	public boolean getPrinterStatusPaperEmpty()
 	{
 		return journal.isOutOfPaper();
 	}
 
-	public boolean R()
+	public boolean getPrinterStatusCoverOpen()
 	{
 		return journal.isCoverOpen();
 	}
 
-	public boolean S()
+	public boolean getPrinterStatusOffLine()
 	{
 		return journal.isStatusOk();
 	}
 
-	public boolean T()
+	public boolean getPrinterStatusPaperNearEnd()
 	{
 		return journal.isPaperNearEnd();
 	}
