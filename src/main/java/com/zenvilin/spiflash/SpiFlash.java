@@ -158,7 +158,7 @@ public class SpiFlash implements StorageInterface {
     private boolean writeEnable() throws IOException {
         // Returns false if the chip stays busy for MAX_RETRIES polls or the latch bit is still
         // clear when read back.
-        spi.write2(new byte[][] { {Opcode.WRITE_ENABLE.code} });
+        spi.write(new byte[][] { {Opcode.WRITE_ENABLE.code} });
         boolean enabled = waitUntilReady(MAX_RETRIES);
         if (enabled) {
             byte status = readStatus();
@@ -238,12 +238,12 @@ public class SpiFlash implements StorageInterface {
     public final boolean eraseSector(int addr, boolean sync) throws Exception {
         // Only 4 KiB aligned addresses pass: 0x3000 proceeds, 0x3010 returns false with nothing
         // sent.
-        if ((addr & 0x0FFF) != 0) return false;
+        if ((addr & (SECTOR_SIZE - 1)) != 0) return false;
         boolean ready = waitUntilReady(0);
         if (!ready) return false;
         ready = writeEnable();
         if (!ready) return false;
-        spi.write2(new byte[][] { buildCommand(Opcode.SECTOR_ERASE, addr) });
+        spi.write(new byte[][] { buildCommand(Opcode.SECTOR_ERASE, addr) });
         // With sync false the result is true as soon as the command is sent, while the chip keeps
         // erasing.
         if (sync) {
@@ -260,7 +260,7 @@ public class SpiFlash implements StorageInterface {
         if (!ready) return false;
         ready = writeEnable();
         if (!ready) return false;
-        spi.write2(new byte[][] { buildCommand(Opcode.BLOCK_ERASE, addr) });
+        spi.write(new byte[][] { buildCommand(Opcode.BLOCK_ERASE, addr) });
         if (sync) {
             ready = waitUntilReady(BLOCK_ERASE_TIMEOUT);
         }
@@ -273,7 +273,7 @@ public class SpiFlash implements StorageInterface {
         if (!ready) return false;
         ready = writeEnable();
         if (!ready) return false;
-        spi.write2(new byte[][] { CHIP_ERASE_CMD });
+        spi.write(new byte[][] { CHIP_ERASE_CMD });
         if (sync) {
             ready = waitUntilReady(CHIP_ERASE_TIMEOUT);
         }
@@ -313,7 +313,7 @@ public class SpiFlash implements StorageInterface {
             byte[] totalCommand = new byte[page + cmd.length];
             System.arraycopy(cmd, 0, totalCommand, 0, cmd.length);
             System.arraycopy(buf, offset, totalCommand, cmd.length, page);
-            spi.write2(new byte[][] { totalCommand });
+            spi.write(new byte[][] { totalCommand });
             ready = waitUntilReady(PAGE_PROGRAM_TIMEOUT);
             if (!ready) return count;
             count += page;
@@ -351,7 +351,7 @@ public class SpiFlash implements StorageInterface {
     }
 
     @Override
-    public boolean eraseChipNoArgs() throws IOException {
+    public boolean erase() throws IOException {
         // Always waits for the erase, up to CHIP_ERASE_TIMEOUT polls.
         return eraseChip(true);
     }

@@ -3,11 +3,11 @@ package com.zenvilin.device.i2c;
 import java.io.IOException;
 
 /**
- * Contract for a channel that moves bytes between two buffers for a given length and has a
- * settable timeout.
+ * Contract for a channel that moves bytes between two buffers within a timeout and has a
+ * settable address.
  */
 public interface SerialChannel {
-	void transfer(byte[] buffer, byte[] input, int length) throws IOException;
-	int available2();
-	void setTimeout(int timeout);
+	void transfer(byte[] writeBuffer, byte[] readBuffer, int timeout) throws IOException;
+	int getAddress();
+	void setAddress(int address);
 }

@@ -107,12 +107,12 @@ public class I2cCommand extends SerialCommand implements SerialChannel
 		//expected I2C ACK code
 		Matcher matcher = matchResponse(response, readPattern);
 		// The status digits are parsed as hex, so "R 0x101 ..." gives 0x101, I2CSTATE_ACK.
-		int code = Integer.parseInt(matcher.group(1).toString(), 16);
+		int code = Integer.parseInt(matcher.group(1), 16);
 		
 		if(code == I2cState.I2CSTATE_ACK.getCode())
 		{
 		
-			response = matcher.group(2).toString();
+			response = matcher.group(2);
 			// Expects two hex digits per requested byte. A shorter payload throws
 			// StringIndexOutOfBoundsException.
 			for(int i = 0; i < readBuffer.length; i++)
@@ -152,14 +152,13 @@ public class I2cCommand extends SerialCommand implements SerialChannel
 	}
 	//------------------------------------------------
 	@Override
-	public int available2(){
-		// Returns the address stored by setTimeout, which transfer sends with each request.
+	public int getAddress(){
+		// Returns the address that transfer sends with each request.
 		return address;
 	}
 
 	@Override
-	public void setTimeout(int addr) {
-		// The value stored here is the address transfer uses, not a timeout.
+	public void setAddress(int addr) {
 		address = addr;
 	}
 }

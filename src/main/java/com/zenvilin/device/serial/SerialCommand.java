@@ -245,7 +245,7 @@ public class SerialCommand implements Device
 
 			if(result.find())
 			{
-				int code = Integer.parseInt(result.group(1).toString(), 16); 
+				int code = Integer.parseInt(result.group(1), 16); 
 				String details = result.groupCount() > 1 ? result.group(2) : "";
 				throw new SerialException(SerialError.fromCode(code), String.format("Serial cmd error %1$s", details));
 			}

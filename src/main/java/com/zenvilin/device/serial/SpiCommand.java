@@ -1,7 +1,5 @@
 package com.zenvilin.device.serial;
 
-import android_serialport_api.SerialPort;
-
 import com.zenvilin.device.spi.DataChannel;
 import com.zenvilin.device.transmit.Transmitter;
 
@@ -81,7 +79,7 @@ public class SpiCommand extends SerialCommand implements DataChannel
 			String response = writeRequest(request);
 			
 			matcher = matchResponse(response, pattern);		
-			code = Integer.parseInt(matcher.group(1).toString(), 16);
+			code = Integer.parseInt(matcher.group(1), 16);
 			
 			if(code != SpiState.STATE_IDLE.code)
 				throw new SpiException(SpiState.fromCode(code), "UNEXPECTED SPI STATE");
@@ -118,7 +116,7 @@ public class SpiCommand extends SerialCommand implements DataChannel
 		
 		Matcher matcher = sendRequest(request, transferPattern);
 		
-		String response = matcher.group(2).toString();
+		String response = matcher.group(2);
 		
 		// Two hex digits are needed per buffer byte. A shorter reply throws
 		// StringIndexOutOfBoundsException.
@@ -133,7 +131,7 @@ public class SpiCommand extends SerialCommand implements DataChannel
 	}
 	//---------------------------------------
 	
-	private void write3(byte[] writeBuffer) throws IOException
+	private void writeBytes(byte[] writeBuffer) throws IOException
 	{
 		String transmitString = "";
 		
@@ -148,7 +146,6 @@ public class SpiCommand extends SerialCommand implements DataChannel
 	private int program(byte[] writeBuffer, int startWriteOffset) throws Exception
 	{
 		int readCount = 0;
-		SerialPort serialPort = null;
 		try
 		{
 			prepare();
@@ -159,7 +156,7 @@ public class SpiCommand extends SerialCommand implements DataChannel
 			String response = writeRequest(request);
 			Matcher matcher = matchResponse(response, programPattern);
 			
-			response = matcher.group(2).toString();
+			response = matcher.group(2);
 			
 			for(int i = 0; i < writeBuffer.length; i++)
 			{
@@ -203,7 +200,7 @@ public class SpiCommand extends SerialCommand implements DataChannel
 	
 	//-------------------------------------------------
 	@Override
-	public final void write2(byte[]... writeBuffer) throws IOException
+	public final void write(byte[]... writeBuffer) throws IOException
 	{
 		// Joins all buffers in order into one request, so {1,2} and {3} send "010203". At least
 		// one buffer is required, or this line throws ArrayIndexOutOfBoundsException.
@@ -221,7 +218,7 @@ public class SpiCommand extends SerialCommand implements DataChannel
 			}
 		}
 		
-		write3(temp);
+		writeBytes(temp);
 	}
 
 	@Override

@@ -7,8 +7,8 @@ import java.io.IOException;
  * buffers.
  */
 public interface DataChannel {
-	byte[] read(byte[] output, int localAddress,int address) throws IOException;
-	void write2(byte[]... data) throws IOException;
-	int exchange(byte[] send, byte[] receive, int i) throws IOException;
+	byte[] read(byte[] writeBuffer, int length,int startReadOffset) throws IOException;
+	void write(byte[]... data) throws IOException;
+	int exchange(byte[] send, byte[] receive, int startReadOffset) throws IOException;
 
 }

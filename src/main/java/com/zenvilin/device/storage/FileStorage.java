@@ -91,7 +91,7 @@ public class FileStorage implements StorageInterface
 	}
 
 	@Override
-	public boolean eraseChipNoArgs() throws IOException
+	public boolean erase() throws IOException
 	{
 		byte[] fill = new byte[length];
 		Arrays.fill(fill, blank);

@@ -63,6 +63,6 @@ public class Storage extends OperationTask
 
 	public boolean erase() throws IOException
 	{
-		return storage.eraseChipNoArgs();
+		return storage.erase();
 	}
 }

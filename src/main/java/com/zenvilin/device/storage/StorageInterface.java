@@ -11,7 +11,7 @@ public interface StorageInterface extends Device
 {
 	void readBytes(byte[] buffer, int offset) throws IOException;
 	void writeBytes(byte[] buffer, int offset) throws IOException;
-	boolean eraseChipNoArgs() throws IOException;
+	boolean erase() throws IOException;
 	int getCapacity();
 	void verifyDevice() throws Exception;
 	boolean isAvailable();

@@ -16,7 +16,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * nothing.
  */
 public class AClassPort extends BasePort {
-	public static final String TYPE_NAME2="SerialPortAClass";
+	public static final String TYPE_NAME="SerialPortAClass";
     protected int flags;
     protected boolean flowControl;
 	private SerialPort port;
@@ -29,7 +29,7 @@ public class AClassPort extends BasePort {
             flags = context.getInt("Flags", 0);
             flowControl=context.getBoolean("FlowCtrl",false);
         } catch (XmlPullParserException ex) {
-			Log.warning("SerialPortAClass", ex);
+			Log.warning(TYPE_NAME, ex);
             ex.printStackTrace();
         }
         port = new SerialPort();

@@ -16,7 +16,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * the driver.
  */
 public class AndroidPort extends BasePort {
-	public static final String TYPE_NAME3="SerialPortAndroid";
+	public static final String TYPE_NAME="SerialPortAndroid";
     protected int flags;
     protected boolean flowControl;
 	private SerialPort port;
@@ -29,7 +29,7 @@ public class AndroidPort extends BasePort {
             flags = context.getInt("Flags", 0);
             flowControl=context.getBoolean("FlowCtrl",false);
         } catch (XmlPullParserException ex) {
-			Log.warning("SerialPortAndroid", ex);
+			Log.warning(TYPE_NAME, ex);
             ex.printStackTrace();
         }
         port = new SerialPort();

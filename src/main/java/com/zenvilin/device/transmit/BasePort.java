@@ -32,16 +32,16 @@ public abstract class BasePort implements Transmitter, Device {
 		// tried.
 		switch(type){
 			case "Android":
-			case AndroidPort.TYPE_NAME3:
+			case AndroidPort.TYPE_NAME:
 				return new AndroidPort(path, baudrate,context);
 			case "BT":
-			case BluetoothPort.TYPE_NAME4:
+			case BluetoothPort.TYPE_NAME:
 				return new BluetoothPort(path,baudrate,context);
 			case "AClass":
-			case AClassPort.TYPE_NAME2:
+			case AClassPort.TYPE_NAME:
 				return new AClassPort(path,baudrate,context);
 			case "RPI":
-			case RpiPort.TYPE_NAME5:
+			case RpiPort.TYPE_NAME:
 				return new RpiPort(path,baudrate,context);
 		}
 		return null;

@@ -17,7 +17,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * UUID.
  */
 public class BluetoothPort extends BasePort {
-	public static final String TYPE_NAME4="SerialPortBluetooth";
+	public static final String TYPE_NAME="SerialPortBluetooth";
 	private String btName;
 	private UUID uuid;
 	private BluetoothDriver driver;
@@ -53,7 +53,7 @@ public class BluetoothPort extends BasePort {
 		try {
 			return driver.getInputStream();
 		} catch (IOException ex) {
-			Log.warning("SerialPortBluetooth", ex);
+			Log.warning(TYPE_NAME, ex);
 			ex.printStackTrace();
 		}
 		return null;
@@ -64,7 +64,7 @@ public class BluetoothPort extends BasePort {
 		try {
 			return driver.getOutputStream();
 		} catch (IOException ex) {
-			Log.warning("SerialPortBluetooth", ex);
+			Log.warning(TYPE_NAME, ex);
 			ex.printStackTrace();		}
 		return null;
 	}
@@ -74,7 +74,7 @@ public class BluetoothPort extends BasePort {
 		try {
 			driver.Close();
 		} catch (IOException ex) {
-			Log.warning("SerialPortBluetooth", ex);
+			Log.warning(TYPE_NAME, ex);
 			ex.printStackTrace();
 		}
 	}

@@ -9,7 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class RpiPort extends BasePort {
-	public static final String TYPE_NAME5="SerialPortRPI";
+	public static final String TYPE_NAME="SerialPortRPI";
 	private InputStream input;
 	private OutputStream output;
 	private int fileDescriptor;
@@ -49,8 +49,7 @@ public class RpiPort extends BasePort {
 
 			@Override
 			public int read() throws IOException {
-				int ch=Serial.serialGetchar(fileDescriptor);
-				return ch;
+				return Serial.serialGetchar(fileDescriptor);
 			}
 		};
 		output=new OutputStream() {

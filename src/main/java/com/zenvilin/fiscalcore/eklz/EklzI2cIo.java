@@ -25,7 +25,7 @@ import java.io.IOException;
 public class EklzI2cIo extends FiscalDriver implements RequestHandler {
 
     public static final String IO_NAME = "EklzIoI2C";
-    private final int ackLength = 2;
+    private static final int I2C_ADDRESS = 2;
     private static final String WRONG_ACK_LENGTH_MSG = "EKLZ WRONG ACK LENGTH";
     private static final String WRONG_ACK_MSG = "EKLZ WRONG ACK";
     
@@ -42,7 +42,7 @@ public class EklzI2cIo extends FiscalDriver implements RequestHandler {
 
     public EklzI2cIo(SerialChannel xmitter) {
         this.xmitter = xmitter;
-        this.xmitter.setTimeout(ackLength);
+        this.xmitter.setAddress(I2C_ADDRESS);
     }
     
     @Override

@@ -133,7 +133,7 @@ public class SerialCommandTest
 		assertArrayEquals(data, Arrays.copyOfRange(back, 1, 601));
 		assertEquals((byte)0xFF, back[601]);
 
-		assertTrue(flash.eraseChipNoArgs());
+		assertTrue(flash.erase());
 		flash.readBytes(back, 0x1EF);
 		byte[] blank = new byte[602];
 		Arrays.fill(blank, (byte)0xFF);
@@ -154,7 +154,7 @@ public class SerialCommandTest
 		String hex = HEX.withUpperCase().formatHex(sent);
 		DeviceLine line = new DeviceLine(r -> new String[] {r.startsWith("W") ? "W 0x101" : "R 0x101 " + hex});
 		I2cCommand i2c = new I2cCommand(line, 100);
-		i2c.setTimeout(0x52);
+		i2c.setAddress(0x52);
 		byte[] read = new byte[200];
 		i2c.transfer(new byte[] {0x1A, (byte)0xF0}, read, 0);
 		// the address goes out in decimal
@@ -174,7 +174,7 @@ public class SerialCommandTest
 		assertTrue(System.currentTimeMillis() - start >= 50);
 
 		DeviceLine failed = new DeviceLine(r -> new String[] {"S 0x1"});
-		assertThrows(SpiCommand.SpiException.class, () -> new SpiCommand(failed, 50).write2(new byte[] {6}));
+		assertThrows(SpiCommand.SpiException.class, () -> new SpiCommand(failed, 50).write(new byte[] {6}));
 		assertEquals(1, failed.disconnects);
 
 		DeviceLine nack = new DeviceLine(r -> new String[] {r.startsWith("W") ? "W 0x101" : "R 0x102 00"});
@@ -186,7 +186,7 @@ public class SerialCommandTest
 
 	private static void assertSpiWriteFails(SerialError expected, DeviceLine line)
 	{
-		SerialException e = assertThrows(SerialException.class, () -> new SpiCommand(line, 50).write2(new byte[] {6}));
+		SerialException e = assertThrows(SerialException.class, () -> new SpiCommand(line, 50).write(new byte[] {6}));
 		assertEquals(expected, e.getError());
 		assertEquals(1, line.configures);
 		assertEquals(1, line.disconnects);
