@@ -50,7 +50,7 @@ public class FiscalCore
 			board = new MainBoard(filesDir);
 			board.parseConfig(config);
 			while (parser.getEventType() != XmlPullParser.END_DOCUMENT
-					&& !(parser.getEventType() == XmlPullParser.START_TAG && parser.getName().equals("RecJournal")))
+					&& !(parser.getEventType() == XmlPullParser.START_TAG && parser.getName().equals(RecJournal.JOURNAL_NAME)))
 				parser.next();
 			journal = RecJournal.create(config.getAttribute("Type"), board, filesDir);
 			journal.setClock(board.getClock());
@@ -61,7 +61,7 @@ public class FiscalCore
 		{
 			throw new RuntimeException(e);
 		}
-		journal.initialise(config);
+		journal.checkBlocked(config);
 		journal.onEnter();
 	}
 
@@ -81,7 +81,7 @@ public class FiscalCore
 
 	public boolean selfTest()
 	{
-		return !journal.initialise(config);
+		return !journal.checkBlocked(config);
 	}
 
 	public List<Exception> getInitializeResult()
@@ -108,7 +108,7 @@ public class FiscalCore
 
 	public RecType getDocType()
 	{
-		return journal.getRecType2();
+		return journal.getRecType();
 	}
 
 	public RecState getDocState()
@@ -148,7 +148,7 @@ public class FiscalCore
 
 	public BigDecimal getDocTotal()
 	{
-		return journal.getRecTotals2().getRecTotal();
+		return journal.getRecTotals().getRecTotal();
 	}
 
 	public boolean getCheckTotal()
@@ -218,7 +218,7 @@ public class FiscalCore
 
 	public List<TaxationInfo> getItemTaxes()
 	{
-		return journal.getTaxes2();
+		return journal.getTaxes();
 	}
 
 	public void setItemTaxes(List<TaxationInfo> taxes)
@@ -238,7 +238,7 @@ public class FiscalCore
 
 	public BigDecimal getDocTotalsCounter(Counter counter)
 	{
-		return journal.getRecTotals2().getSum(counter);
+		return journal.getRecTotals().getSum(counter);
 	}
 
 	public BigDecimal getDayTotalsCounter(Counter counter)
@@ -542,7 +542,7 @@ public class FiscalCore
 
 	public boolean getPrinterStatusOffLine()
 	{
-		return journal.isStatusOk();
+		return journal.isOffLine();
 	}
 
 	public boolean getPrinterStatusPaperNearEnd()

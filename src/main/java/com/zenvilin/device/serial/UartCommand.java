@@ -36,7 +36,7 @@ public class UartCommand extends SerialCommand
 			
 			// Version request. Any SerialException on the first try triggers one resend; a second
 			// failure propagates.
-			String request = String.format("V\n");
+			String request = "V\n";
 			
 			try
 			{

@@ -68,7 +68,7 @@ public class EklzI2cIo extends FiscalDriver implements RequestHandler {
 				case I2CSTATE_SLA_NACK:
 					// Both plain NACK and address NACK map to the same code, so callers cannot
 					// tell them apart.
-					throw new EklzException(ErrorCode.ErrorEklzNack, String.format("ЭКЛЗ НЕ ОТВЕЧАЕТ"));
+					throw new EklzException(ErrorCode.ErrorEklzNack, "ЭКЛЗ НЕ ОТВЕЧАЕТ");
 				default:
 					throw e;
 				}

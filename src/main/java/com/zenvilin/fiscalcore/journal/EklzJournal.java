@@ -68,7 +68,7 @@ public class EklzJournal extends RecJournal2 {
 			if (getState() != RecState.Opened)
 				return null;
 			
-			switch (getRecType2()) {
+			switch (getRecType()) {
 				case Sell:
 					return MessageType.Sell;
 				case Buy:
@@ -89,9 +89,9 @@ public class EklzJournal extends RecJournal2 {
 		
 		try {
 			if (eklz.isAvailable()) {
-				MessageType eklzDt = currentEklzType();
-				if (eklzDt != null)
-					eklz.addCommodity(eklzDt, getDepartment(), item.getCount(), item.getTotal());
+				MessageType eklzType = currentEklzType();
+				if (eklzType != null)
+					eklz.addCommodity(eklzType, getDepartment(), item.getCount(), item.getTotal());
 			}
 			return true;
 		} catch (IOException ex) {
@@ -171,7 +171,7 @@ public class EklzJournal extends RecJournal2 {
 				boolean fiscalDoc = false;
 				boolean kpkDoc = false;
 				
-				switch (getRecType2()) {
+				switch (getRecType()) {
 					case Sell:
 					case Buy:
 					case SellRefund:
@@ -237,12 +237,12 @@ public class EklzJournal extends RecJournal2 {
 							false, 
 							closeDate, 
 							kkmSerial,
-							getHeaderLine1(),
-							this.getHeaderLine2(),
+							getNewTaxpayerNumber(),
+							this.getNewFiscalId(),
 							zNum, 
 							kkmType);
 							
-						this.getFiscalData().writeFiscalization(closeDate, zNum, getHeaderLine1(), this.getHeaderLine2(), this.getHeaderLine3());
+						this.getFiscalData().writeFiscalization(closeDate, zNum, getNewTaxpayerNumber(), this.getNewFiscalId(), this.getNewPassword());
 
 						this.getFiscalData().recordSerial(closeDate, eklz.getKkmSerial(), zNum);
 
@@ -258,8 +258,8 @@ public class EklzJournal extends RecJournal2 {
 					
 						printText(fiscalFormat.formatSerial(eklz.getKkmSerial()));
 	
-						int zNum1 = this.getFiscalData().getZReportCount();
-						String kkmType1 = "R1 Front-TK";
+						int activationZNum = this.getFiscalData().getZReportCount();
+						String activationKkmType = "R1 Front-TK";
 						
 						TransactionRecorder.begin();
 						
@@ -271,10 +271,10 @@ public class EklzJournal extends RecJournal2 {
 							this.getFiscalData().getSerial(), 
 							this.getFiscalData().getTaxpayerNumber(), 
 							this.getFiscalData().getFiscalId(), 
-							zNum1, 
-							kkmType1 );
+							activationZNum, 
+							activationKkmType );
 							
-						this.getFiscalData().recordSerial(closeDate, eklz.getKkmSerial(), zNum1);
+						this.getFiscalData().recordSerial(closeDate, eklz.getKkmSerial(), activationZNum);
 						
 						TransactionRecorder.end();
 						
@@ -303,7 +303,7 @@ public class EklzJournal extends RecJournal2 {
 			
 			// The EKLZ report is printed after the trailer, so it follows the fiscal title on
 			// paper.
-			switch (this.getRecType2()) {
+			switch (this.getRecType()) {
 				case ZReport:
 					// Печатаем отчет ЭКЛЗ
 					if (eklz.isAvailable())
@@ -378,7 +378,7 @@ public class EklzJournal extends RecJournal2 {
 
 	/**
 	 * The Z, KPK, range and full reports below are read from the EKLZ. Each is passed to
-	 * canAddAdjustmentOrReport as a document item.
+	 * report as a document item.
 	 */
 	public boolean printZReportByNumber(int number) {
 		return report(new ZReport(eklz, number));
@@ -435,19 +435,19 @@ public class EklzJournal extends RecJournal2 {
 		if (eklz.isResponding())
 			printText(fiscalFormat.formatSerial(eklz.getKkmSerial()));
 		else {
-			printText(String.format("ЭКЛЗ НЕ ОТВЕЧАЕТ ИЛИ НЕ ПОДКЛЮЧЕНА!"));
+			printText("ЭКЛЗ НЕ ОТВЕЧАЕТ ИЛИ НЕ ПОДКЛЮЧЕНА!");
 			block = true;
 		}			
 
 		if (!this.getFiscalData().isInitialized()) {
-			printText(String.format("ФП НЕ ИНИЦИАЛИЗИРОВАНА!"));
+			printText("ФП НЕ ИНИЦИАЛИЗИРОВАНА!");
 			block = true;
 		} else
 			if (this.getFiscalData().isFiscalized()) {
 				if (eklz.isResponding()) {
 					if (eklz.isAvailable()) {
 						if (!eklz.getKkmSerial().equals(this.getFiscalData().getSerial())) {
-							printText(String.format("ЭКЛЗ АКТИВИРОВАНА В СОСТАВЕ ДРУГОЙ ККМ"));
+							printText("ЭКЛЗ АКТИВИРОВАНА В СОСТАВЕ ДРУГОЙ ККМ");
 							block = true;
 						} else {
 							// An EKLZ document left open is cancelled here and does not block the
@@ -458,7 +458,7 @@ public class EklzJournal extends RecJournal2 {
 							}
 							
 							if (eklz.isNearFull())
-								printText(String.format("ЭКЛЗ БЛИЗКА К ЗАПОЛНЕНИЮ!"));
+								printText("ЭКЛЗ БЛИЗКА К ЗАПОЛНЕНИЮ!");
 	
 							if (hasTotalsMismatch()) {
 								printMessage(ResourceKey.MSG_EJFDE_DAYTOTALSDIFFER);
@@ -466,7 +466,7 @@ public class EklzJournal extends RecJournal2 {
 							}
 						}
 					} else {
-						printText(String.format("ЭКЛЗ НЕ АКТИВИРОВАНА!"));
+						printText("ЭКЛЗ НЕ АКТИВИРОВАНА!");
 						block = true;
 					}
 				}
@@ -474,10 +474,10 @@ public class EklzJournal extends RecJournal2 {
 				// An unfiscalized register with an active EKLZ is blocked. Without one, the
 				// not-fiscalized notice is printed but does not set the block.
 				if (eklz.isResponding() && eklz.isAvailable()) {
-					printText(String.format("ЭКЛЗ АКТИВИРОВАНА В СОСТАВЕ ДРУГОЙ ККМ"));	
+					printText("ЭКЛЗ АКТИВИРОВАНА В СОСТАВЕ ДРУГОЙ ККМ");	
 					block = true;
 				}
-				printText(String.format("ККМ НЕ ФИСКАЛИЗИРОВАНА"));
+				printText("ККМ НЕ ФИСКАЛИЗИРОВАНА");
 			}
 
 		return block;

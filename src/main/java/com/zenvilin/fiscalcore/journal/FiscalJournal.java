@@ -83,7 +83,7 @@ public class FiscalJournal extends RecJournalBase<RecJournalBaseState> {
 	
 	@Override
 	protected void beginReceipt() {
-		printPair(fiscalFormat.formatSerial(fiscalData.getSerial()), fiscalFormat.formatDate(getOpenDate2()));
+		printPair(fiscalFormat.formatSerial(fiscalData.getSerial()), fiscalFormat.formatDate(getOpenDate()));
 		printPair(fiscalFormat.formatKpk(fiscalData.getKpk()), fiscalFormat.formatDate(fiscalData.getFiscalDate()));
 	}
 

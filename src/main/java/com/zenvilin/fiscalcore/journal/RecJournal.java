@@ -41,6 +41,7 @@ import com.zenvilin.util.text.ResourceText;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -76,7 +77,7 @@ public abstract class RecJournal implements ElementHandler.ConfigListener {
     protected FiscalFormat fiscalFormat = new FiscalFormat();
     private DocPrinter printer;
     private int department = 1;
-    protected java.util.List<TaxationInfo> taxes = new java.util.ArrayList<TaxationInfo>();
+    protected List<TaxationInfo> taxes = new ArrayList<TaxationInfo>();
     private CommodityRecItem lastCommodity;
     
     private PrinterStatus status = new PrinterStatus();
@@ -106,7 +107,7 @@ public abstract class RecJournal implements ElementHandler.ConfigListener {
     }
     
     /**
-     * printer and render are assigned before parseConfig, so the subclass's config parsing already
+     * printer and render are assigned before initialize, so the subclass's config parsing already
      * sees both.
      */
     public void attach(DocPrinter printer, ConfigContext config) throws XmlPullParserException {
@@ -154,7 +155,7 @@ public abstract class RecJournal implements ElementHandler.ConfigListener {
     //Итоги смены
     public abstract DayTotals getDayTotals();
     //Итоги по чеку
-    public abstract RecTotals getRecTotals2();
+    public abstract RecTotals getRecTotals();
 
     public abstract int getReceiptCount();
     //Нарастающие итоги
@@ -198,7 +199,7 @@ public abstract class RecJournal implements ElementHandler.ConfigListener {
 
     protected abstract void setReceipt(Receipt rec);
 
-    public RecType getRecType2() {
+    public RecType getRecType() {
         return getReceipt().getRecType();
     }
 
@@ -214,11 +215,11 @@ public abstract class RecJournal implements ElementHandler.ConfigListener {
         return checkTotal;
     }
 
-    protected Date getOpenDate2() {
+    protected Date getOpenDate() {
         return getReceipt().getOpenDate();
     }
 
-    protected Date getClosedDate2() {
+    protected Date getClosedDate() {
         return getReceipt().getClosedDate();
     }
 
@@ -232,19 +233,19 @@ public abstract class RecJournal implements ElementHandler.ConfigListener {
      */
     public boolean addTotal(BigDecimal total) {
         // при проверке итога ожидаемая сумма берётся из аргумента
-        expectedTotal = checkTotal ? total : getRecTotals2().getRecTotal();
+        expectedTotal = checkTotal ? total : getRecTotals().getRecTotal();
         if (!canAcceptItems()) {
             return false;
         }
-        return addItem(RecState.Opened, new TotalRecItem(getRecTotals2().getRecTotal(), false, true));
+        return addItem(RecState.Opened, new TotalRecItem(getRecTotals().getRecTotal(), false, true));
     }
 
     public boolean addTotal() {
-        return addTotal(getRecTotals2().getRecTotal());
+        return addTotal(getRecTotals().getRecTotal());
     }
 
     public boolean addSubtotal() {
-        return addItem(RecState.Opened, new TotalRecItem(getRecTotals2().getRecTotal(), true, false));
+        return addItem(RecState.Opened, new TotalRecItem(getRecTotals().getRecTotal(), true, false));
     }
 
     public boolean addDayTotals() {
@@ -266,7 +267,7 @@ public abstract class RecJournal implements ElementHandler.ConfigListener {
             case Opened:
                 return true;
             case Total:
-                if (expectedTotal.compareTo(getRecTotals2().getRecTotal()) == 0) {
+                if (expectedTotal.compareTo(getRecTotals().getRecTotal()) == 0) {
                     return true;
                 }
                 break;
@@ -474,7 +475,7 @@ public abstract class RecJournal implements ElementHandler.ConfigListener {
     /**
      * The journal keeps its own list, so later changes to the caller's list do not reach it.
      */
-    public void setTaxes(java.util.List<TaxationInfo> taxes) {
+    public void setTaxes(List<TaxationInfo> taxes) {
         this.taxes.clear();
         this.taxes.addAll(taxes);
     }
@@ -483,7 +484,7 @@ public abstract class RecJournal implements ElementHandler.ConfigListener {
      * Returns the live internal list, so changes made through it affect taxes attached to later
      * commodities.
      */
-    public java.util.List<TaxationInfo> getTaxes2() {
+    public List<TaxationInfo> getTaxes() {
         return taxes;
     }
 
@@ -538,7 +539,7 @@ public abstract class RecJournal implements ElementHandler.ConfigListener {
             if (rec == null) {
                 rec = new GenericReceipt(recType);
             }
-            // The receipt must be set before the caption is built, because getRecType2 reads it
+            // The receipt must be set before the caption is built, because getRecType reads it
             // back.
             setReceipt(rec);
             
@@ -571,9 +572,9 @@ public abstract class RecJournal implements ElementHandler.ConfigListener {
                 String docCaption = "";
                 // Receipts without a number get caption number 0.
                 if (rec instanceof NumberedReceipt) {
-                    docCaption = render.getCaption(getRecType2(), ((NumberedReceipt) rec).getNumber());
+                    docCaption = render.getCaption(getRecType(), ((NumberedReceipt) rec).getNumber());
                 } else {
-                    docCaption = render.getCaption(getRecType2(), 0);
+                    docCaption = render.getCaption(getRecType(), 0);
                 }
                 
                 if (!modifiers.equals("")) {
@@ -608,7 +609,7 @@ public abstract class RecJournal implements ElementHandler.ConfigListener {
         printer.printLine(printer.align(align, text));
     }
 
-    protected java.util.List<String> formatPair(String key, String value) {
+    protected List<String> formatPair(String key, String value) {
         return printer.formatPair(key, value);
     }
     
@@ -730,7 +731,7 @@ public abstract class RecJournal implements ElementHandler.ConfigListener {
         return status.isPaperNearEnd();
     }
     
-    public boolean isStatusOk() {
+    public boolean isOffLine() {
         return status.isOffLine();
     }
     
@@ -749,21 +750,21 @@ public abstract class RecJournal implements ElementHandler.ConfigListener {
      * Returns true when the register is blocked. Any config error forces blocking without asking
      * isBlocked, and each error is printed before the status line.
      */
-    public boolean initialise(ConfigContext config) {
-        boolean modeOn = false;
+    public boolean checkBlocked(ConfigContext config) {
+        boolean blocked = false;
         if (config.getErrors().size() != 0) {
             printMessage(ResourceKey.MSG_ERROR_INITFAULT);
             for (Exception se : config.getErrors()) {
                 printError(ResourceKey.MSG_ERROR, se);
             }
-            modeOn = true;
+            blocked = true;
         } else {
-            modeOn = isBlocked();
+            blocked = isBlocked();
         }
         
-        printMessageLine(DocPrinter.Alignment.Center, modeOn ? ResourceKey.MSG_EJ_ECRBLOCKED : ResourceKey.MSG_EJ_ECRREADY);
+        printMessageLine(DocPrinter.Alignment.Center, blocked ? ResourceKey.MSG_EJ_ECRBLOCKED : ResourceKey.MSG_EJ_ECRREADY);
         
-        return modeOn;
+        return blocked;
     }
     
     public boolean isOnline() {
@@ -774,9 +775,9 @@ public abstract class RecJournal implements ElementHandler.ConfigListener {
      * An empty or short status list yields a default PrinterStatus instead of an exception.
      */
     private PrinterStatus readPrinterStatus(int index) {
-        List<PrinterStatus> array = printer.getStatuses();
-        if (array.size() > index) {
-            return array.get(index);
+        List<PrinterStatus> statuses = printer.getStatuses();
+        if (statuses.size() > index) {
+            return statuses.get(index);
         }
         return new PrinterStatus();
     }

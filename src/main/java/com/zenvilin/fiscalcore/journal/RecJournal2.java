@@ -68,7 +68,7 @@ public class RecJournal2
 	{
 		// Prints three header lines in order: serial with open date, fiscal id with taxpayer
 		// number, then the receipt number from the grand totals counter.
-		printPair(FiscalFormat.formatSerial(getFiscalData().getSerial()), FiscalFormat.formatDate(getOpenDate2()));
+		printPair(FiscalFormat.formatSerial(getFiscalData().getSerial()), FiscalFormat.formatDate(getOpenDate()));
 		printPair(FiscalFormat.formatFiscalId(getFiscalData().getFiscalId()), FiscalFormat.formatTaxpayerNumber(getFiscalData().getTaxpayerNumber()));
 		printText(FiscalFormat.formatReceiptNumber(getReceiptCount()));
 	}
@@ -114,19 +114,19 @@ public class RecJournal2
 		return getFiscalData().getZReportCount() + 1;
 	}
 	
-	protected String getHeaderLine1()
+	protected String getNewTaxpayerNumber()
 	{
-		// The casts require closeParams entries 0 to 2 to be strings; they supply the
-		// fiscalization header lines.
+		// The casts require closeParams entries 0 to 2 to be strings: the Register parameters
+		// taxId, regNum and password.
 		return (String)closeParams[0];
 	}
 	
-	protected String getHeaderLine2()
+	protected String getNewFiscalId()
 	{
 		return (String)closeParams[1];
 	}
 	
-	protected String getHeaderLine3()
+	protected String getNewPassword()
 	{
 		return (String)closeParams[2];
 	}
@@ -146,7 +146,7 @@ public class RecJournal2
 		// Sales, purchases and their refunds are only marked fiscal. A Z report writes the day's
 		// sales totals to fiscal memory only once fiscalized. Registration writes the
 		// fiscalization record with the current Z count and three header lines.
-		switch (getRecType2())
+		switch (getRecType())
 		{
 		case Sell:
 		case Buy:
@@ -170,9 +170,9 @@ public class RecJournal2
 			printText(String.format("Фискализация ККМ №%s", getFiscalData().getSerial()));
 			int zNum = getFiscalData().getZReportCount();
 			TransactionRecorder.begin();
-            getFiscalData().writeFiscalization(closeDate, zNum, getHeaderLine1(), getHeaderLine2(), getHeaderLine3());
+            getFiscalData().writeFiscalization(closeDate, zNum, getNewTaxpayerNumber(), getNewFiscalId(), getNewPassword());
 			TransactionRecorder.end();
-			printText(String.format("Фискализация выполнена"));
+			printText("Фискализация выполнена");
 			fiscalDoc = true;	 
 			break;
 		default:
@@ -220,14 +220,14 @@ public class RecJournal2
 	protected boolean initialize(ConfigContext context) throws XmlPullParserException
 	{		
 		Log.info("RecJournal", "OnInitialize ->");
-		// Routes the fiscal memory's configuration element to parseConfigElement, which hands it
+		// Routes the fiscal memory's configuration element to onElement, which hands it
 		// to the fiscal memory's loadConfig.
 		ConfigParser cfgParser = 
-			new ConfigParser(new ElementHandler[] { new ElementHandler(getFiscalData().getConfigTag(), this) }, "RecJournal");		
+			new ConfigParser(new ElementHandler[] { new ElementHandler(getFiscalData().getConfigTag(), this) }, JOURNAL_NAME);		
 		cfgParser.parse(this, context);
 		
 		// Restore a lost sales gross counter from the fiscal memory
-		if (fiscalData.getZReportCount() != 0 && getState2()._grandTotals.getSalesGross().Get().compareTo(BigDecimal.ZERO) == 0)
+		if (fiscalData.getZReportCount() != 0 && getJournalState()._grandTotals.getSalesGross().Get().compareTo(BigDecimal.ZERO) == 0)
 		{
 			Log.info("RecJournal", "Gross repair ->");
 			try
@@ -237,7 +237,7 @@ public class RecJournal2
 				// runs.
 				BigDecimal gross = getFiscalData().calculateSalesGross(true);
 				Log.info("RecJournal", String.format("Repaired Gross value=%s", gross.toPlainString()));
-				getState2()._grandTotals.getSalesGross().Set(Counter.SELL, gross);
+				getJournalState()._grandTotals.getSalesGross().Set(Counter.SELL, gross);
 			}
 			catch (Exception e)
 			{
@@ -290,11 +290,11 @@ public class RecJournal2
 		// warning and stays usable.
 		if (!getFiscalData().isInitialized())
 		{
-			printText(String.format("ФП НЕ ИНИЦИАЛИЗИРОВАНА!"));
+			printText("ФП НЕ ИНИЦИАЛИЗИРОВАНА!");
 			block = true;
 		}
 		else if (!getFiscalData().isFiscalized())
-			printText(String.format("ККМ НЕ ФИСКАЛИЗИРОВАНА"));
+			printText("ККМ НЕ ФИСКАЛИЗИРОВАНА");
 		
 		return block;
 	}
@@ -305,7 +305,7 @@ public class RecJournal2
 		getFiscalData().onEnter();
 	}
 	
-	private void writeConfig(ConfigContext context) throws XmlPullParserException
+	private void loadConfig(ConfigContext context) throws XmlPullParserException
 	{
 		getFiscalData().loadConfig(context);
 	}
@@ -315,7 +315,7 @@ public class RecJournal2
 	{
 		// Any other tag is ignored.
 		if (tag.equals(getFiscalData().getConfigTag()))
-			writeConfig(context);
+			loadConfig(context);
 	}
 
 	@Override
@@ -331,7 +331,7 @@ public class RecJournal2
 		{
 			// An IOException from fiscal memory becomes a false result after its stack trace is
 			// printed.
-			writeRegistration(date, serial);
+			writeSerial(date, serial);
 			return true;
 		}
 		catch (IOException e)
@@ -342,7 +342,7 @@ public class RecJournal2
 	}
 
 	
-	public void writeRegistration(Date date, String serial) throws IOException
+	public void writeSerial(Date date, String serial) throws IOException
 	{
 		getFiscalData().recordSerial(date, serial);
 	}

@@ -56,7 +56,7 @@ public abstract class RecJournalBase<T extends RecJournalBaseState>
 		return (T)new RecJournalBaseState();
 	}
 	
-	protected T getState2()
+	protected T getJournalState()
 	{
 		return state;
 	}
@@ -194,7 +194,7 @@ public abstract class RecJournalBase<T extends RecJournalBaseState>
 	}
 	
 	@Override
-	public RecTotals getRecTotals2()
+	public RecTotals getRecTotals()
 	{
 		return getReceipt().getRecTotals();
 	}
@@ -223,9 +223,9 @@ public abstract class RecJournalBase<T extends RecJournalBaseState>
 	}
 
 	@Override
-	public void setTrailer(String[] headers)
+	public void setTrailer(String[] trailer)
 	{
-		this.state._trailer = headers;
+		this.state._trailer = trailer;
 		commit();
 	}
 

@@ -47,7 +47,7 @@ public class JournalRig
 		journal = RecJournal.create(type, board, dir);
 		journal.setClock(board.getClock());
 		journal.attach(board.getDocPrinter(), context);
-		blocked = journal.initialise(context);
+		blocked = journal.checkBlocked(context);
 		journal.onEnter();
 	}
 
