@@ -115,12 +115,12 @@ public class Eklz
 
 	public void closeDocument(boolean text, Date date, int user)
 	{
-		kpk = device.readByDate(text, date, user);
+		kpk = device.closeDocument(text, date, user);
 	}
 
 	public void closeDay(Date date, int user)
 	{
-		device.setDateUser(date, user);
+		device.closeDay(date, user);
 	}
 
 	public void register(boolean text, Date date, String kkmSerial, String taxId, String regNumber, int zNumber, String kkmType)

@@ -55,9 +55,7 @@ public class EklzTestDevice extends FiscalDriver implements RequestHandler
 
 	public EklzTestDevice(final String eklzNum, final String stateFile)
 	{
-		EklzNumber _eklzNum = new EklzNumber(eklzNum);
-
-		this.eklzNum = _eklzNum;
+		this.eklzNum = new EklzNumber(eklzNum);
 		this.stateFile = new File(stateFile);
 	}
 
@@ -83,7 +81,7 @@ public class EklzTestDevice extends FiscalDriver implements RequestHandler
 		{ this.state.getDocState().flags.bits &= ~flag.mask(); }
 	}
 
-	private TextLine createRequest(final String str)
+	private TextLine createTextLine(final String str)
 	{
 		TextLine result = null;
 
@@ -160,7 +158,7 @@ public class EklzTestDevice extends FiscalDriver implements RequestHandler
 			case ActivateStatus:
 			case ActivateStatusText:
 				if (this.state.getReportIterator().hasNext())
-				{ resp = (BaseResponse)this.state.getReportIterator().next(); break; }
+				{ resp = this.state.getReportIterator().next(); break; }
 
 				// no more data: falls through to end the report
 			default:
@@ -186,7 +184,7 @@ public class EklzTestDevice extends FiscalDriver implements RequestHandler
 			Constructor<?> ci;
 			try {
 				ci = t.getConstructor();
-				resp = (BaseResponse) ci.newInstance(null);
+				resp = (BaseResponse) ci.newInstance();
 			} catch (SecurityException e) {
 				e.printStackTrace();
 				throw new RuntimeException(e);
@@ -222,7 +220,7 @@ public class EklzTestDevice extends FiscalDriver implements RequestHandler
 					this.setFlag(true, StateFlags.Flag.Active);
 					this.setFlag(true, StateFlags.Flag.Aopen);
 
-					// The activation must be stored before fillResponse and createRequest, since
+					// The activation must be stored before fillResponse and createTextLine, since
 					// both read the line length from it.
 					this.state.setActivation(activate);
 					this.state.setDateTime(activate.dateTime);
@@ -233,7 +231,7 @@ public class EklzTestDevice extends FiscalDriver implements RequestHandler
 
 					// activation report stored as a document in the archive
 					EklzState.Document doc = this.state.new Document();
-					doc.getLines().add(this.createRequest(activate.getHeader()));
+					doc.getLines().add(this.createTextLine(activate.getHeader()));
 					doc.getLines().add(new RegistrationLine(activate.kkmNumber, this.state.getDocState().eklzNumber, activate.inn));
 					doc.getLines().add(new ActivationLine(activate.dateTime, activate.serialNumber, activate.documentNumber));
 					doc.getLines().add(new KpkLine(this.nextKpk()));
@@ -391,9 +389,7 @@ public class EklzTestDevice extends FiscalDriver implements RequestHandler
 		// Pre-increment: a fresh state's first KPK is the counter's initial value plus one.
 		this.state.getDocState().kpkCounter.setValue(this.state.getDocState().kpkCounter.getValue() + 1);
 
-		Kpk kpk = new Kpk(this.state.getDocState().kpkCounter.getValue(), DEFAULT_KPK_NUMBER);
-
-		return kpk;
+		return new Kpk(this.state.getDocState().kpkCounter.getValue(), DEFAULT_KPK_NUMBER);
 	}
 
 	private final void saveState()

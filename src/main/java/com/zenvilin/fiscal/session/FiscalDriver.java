@@ -52,23 +52,23 @@ public abstract class FiscalDriver {
     private BaseResponse lastResponse = null;
 
     /**
-     * Cached status response, refreshed by getStatus only while deviceInfoPending is set.
+     * Cached status response, refreshed by getStatus only while statusPending is set.
      */
-    private StatusResponse deviceInfo;
+    private StatusResponse status;
 
     /**
      * Starts true so the first getStatus queries the device; execute sets it again after the
      * commands listed in its switch.
      */
-    private boolean deviceInfoPending = true;
+    private boolean statusPending = true;
 
-    private AmountsResponse extendedInfo;
+    private AmountsResponse counters;
 
     /**
-     * Lazy-refresh flag for extendedInfo; only Activate, the close commands and DebugInitialize
+     * Lazy-refresh flag for counters; only Activate, the close commands and DebugInitialize
      * set it, so sales and data reads keep the cached amounts.
      */
-    private boolean extendedInfoPending = true;
+    private boolean countersPending = true;
 
     /**
      * Opens the transport; needed before execute, since every request goes through readResponse.
@@ -112,8 +112,8 @@ public abstract class FiscalDriver {
             case DayClose:
             case DocClose:
             case DocCloseText:
-                extendedInfoPending = true;
-                deviceInfoPending = true;
+                countersPending = true;
+                statusPending = true;
                 break;
 
             // These cases fall through together to the status-only branch below, so they never
@@ -139,12 +139,12 @@ public abstract class FiscalDriver {
             case ActivateStatus:
             case ActivateStatusText:
             case Cancel:
-                deviceInfoPending = true;
+                statusPending = true;
                 break;
 
             case DebugInitialize:
-                extendedInfoPending = true;
-                deviceInfoPending = true;
+                countersPending = true;
+                statusPending = true;
                 break;
         }
         // The stored response is what isResponseOk inspects.
@@ -298,7 +298,7 @@ public abstract class FiscalDriver {
 
             @Override
             public Iterator<BaseResponse> iterator() {
-                return new Iterator() {
+                return new Iterator<BaseResponse>() {
 
                     @Override
                     public boolean hasNext() {
@@ -322,7 +322,7 @@ public abstract class FiscalDriver {
                     }
 
                     @Override
-                    public Object next() {
+                    public BaseResponse next() {
 
                         return advance();
                     }
@@ -374,11 +374,11 @@ public abstract class FiscalDriver {
      * stored response is returned.
      */
     public final StatusResponse getStatus() {
-        if (deviceInfoPending) {
-            deviceInfo = (StatusResponse)execute(new GetStateRequest(GetStateRequest.StateType.DocState));
-            deviceInfoPending = false;
+        if (statusPending) {
+            status = (StatusResponse)execute(new GetStateRequest(GetStateRequest.StateType.DocState));
+            statusPending = false;
         }
-        return deviceInfo;
+        return status;
     }
 
     public final AmountsResponse getCounters() {
@@ -386,17 +386,17 @@ public abstract class FiscalDriver {
         // Same lazy pattern via GetStateRequest(DayState). The pending flag is cleared even when the request
         // throws a RuntimeException, so no retry happens until the next command that marks amounts
         // stale.
-        if (extendedInfoPending) {
+        if (countersPending) {
 
             try {
-                extendedInfo = (AmountsResponse)execute(new GetStateRequest(GetStateRequest.StateType.DayState));
+                counters = (AmountsResponse)execute(new GetStateRequest(GetStateRequest.StateType.DayState));
             }
             catch (RuntimeException e) {
-                extendedInfo = new AmountsResponse();
+                counters = new AmountsResponse();
             }
-            extendedInfoPending = false;
+            countersPending = false;
         }
 
-        return extendedInfo;
+        return counters;
     }
 }

@@ -30,7 +30,7 @@ import com.zenvilin.protocol.request.ClearSums;
 import com.zenvilin.protocol.request.PayCard;
 import com.zenvilin.protocol.request.PayOut;
 import com.zenvilin.eklz.request.ItemRequest;
-import com.zenvilin.protocol.request.ReadByDate;
+import com.zenvilin.protocol.request.DocCloseRequest;
 import com.zenvilin.protocol.request.ReadDateRange;
 import com.zenvilin.protocol.request.ReadKpkReport;
 import com.zenvilin.protocol.request.ReadNumRange;
@@ -41,7 +41,7 @@ import com.zenvilin.protocol.request.ReadZSummary;
 import com.zenvilin.protocol.request.RefundRequest;
 import com.zenvilin.eklz.request.Request;
 import com.zenvilin.protocol.request.SetBaudRate;
-import com.zenvilin.protocol.request.SetDateUser;
+import com.zenvilin.protocol.request.DayCloseRequest;
 import com.zenvilin.eklz.response.BaseResponse;
 import com.zenvilin.eklz.response.DataBlockResponse;
 
@@ -52,10 +52,10 @@ public class EklzDevice extends OperationTask {
 
     private FiscalDriver io;
     /**
-     * Starts as code 0, but the constructor replaces it with Sell. It only takes effect while no
+     * Starts as Sell, and the constructor sets Sell again. It only takes effect while no
      * document is open, see getMode.
      */
-    private MessageType mode = MessageType.fromCode(0);
+    private MessageType mode = MessageType.Sell;
     
     private String kkmType;
 
@@ -347,9 +347,9 @@ public class EklzDevice extends OperationTask {
         io.cancelOperation();
     }
 
-    public final void setDateUser(Date dateTime, int usrNum)
+    public final void closeDay(Date dateTime, int usrNum)
     {
-        io.execute(new SetDateUser(dateTime, usrNum));
+        io.execute(new DayCloseRequest(dateTime, usrNum));
     }
 
     public final void clearSums()
@@ -395,9 +395,9 @@ public class EklzDevice extends OperationTask {
         io.execute(new PayCard(total));
     }
 
-    public final String readByDate(boolean text, Date dateTime, int usrNum)
+    public final String closeDocument(boolean text, Date dateTime, int usrNum)
     {
-        BaseResponse resp = io.execute(new ReadByDate(text, dateTime, usrNum));
+        BaseResponse resp = io.execute(new DocCloseRequest(text, dateTime, usrNum));
         return resp.toString();
     }
 
@@ -428,13 +428,13 @@ public class EklzDevice extends OperationTask {
         io.reportResponses(new ReadZSummary(text, zNum), report);
     }
 
-    public final void readTotals(boolean text, ReportHandler recepient)
+    public final void readTotals(boolean text, ReportHandler report)
     {
         // doWork calls this with text false and an EklzReport to fill its cache.
-        io.reportResponses(new ReadTotals(text), recepient);
+        io.reportResponses(new ReadTotals(text), report);
     }
 
-    public final void stop()
+    public final void ping()
     {
         io.ping();
     }

@@ -77,17 +77,16 @@ public class EklzI2cIo extends FiscalDriver implements RequestHandler {
 				throw new RuntimeException(e);
 			}
             // the second byte holds the payload length; data blocks carry 512 more bytes
-            int receivedLength = expectedType == DataBlockResponse.class ? 512 + output[1] : (int)output[1];
+            int receivedLength = expectedType == DataBlockResponse.class ? 512 + output[1] : output[1];
             // Adds the three bytes that output[1] does not count. For example, output[1]=5 gives 8
             // for a plain response and 512+5+3=520 for a data block.
             receivedLength += 3;
             // Only the bytes the reply claims to hold are passed to applyXorCrc, not the whole
             // buffer.
             applyXorCrc(output, receivedLength, false);
-            Class<?> receivedType = null;
             // The request inspects the raw reply and may name a different type than it expected.
             // In that case the length check and the unmarshalling use that type's size and class.
-            receivedType = req.resolveResponseType(output);
+            Class<?> receivedType = req.resolveResponseType(output);
             if (receivedType != expectedType) {
                 expectedType = receivedType;
                 expectedLength = Marshaller.sizeOf(receivedType);

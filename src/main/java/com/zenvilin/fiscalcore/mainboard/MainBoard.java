@@ -8,6 +8,7 @@ import com.zenvilin.device.Device;
 import com.zenvilin.device.OperationTask;
 import com.zenvilin.device.fiscal.DebugFiscalOperation;
 import com.zenvilin.device.fiscal.FiscalOperation;
+import com.zenvilin.device.fiscal.module.FiscalModule;
 import com.zenvilin.printer.AClassPrinter;
 import com.zenvilin.printer.AbstractPrinterDevice;
 import com.zenvilin.printer.BluetoothPrinter;
@@ -51,7 +52,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Builds the board from the "MainBoard" config section. It keeps Interface entries by name and
- * turns Device entries into tasks, which run in config order in saveDeviceStates and printState
+ * turns Device entries into tasks, which run in config order in checkDevices and printState
  * and are finished in that order in shutdown.
  */
 public class MainBoard implements ConfigListener {
@@ -93,7 +94,7 @@ public class MainBoard implements ConfigListener {
         cfgParser.parse(this, context);
         // Device checks run only after every element is parsed, so each device is already wired to
         // its interfaces when checked.
-        saveDeviceStates(context);
+        checkDevices(context);
     }
 
     /*--------------------------------------------------*
@@ -166,10 +167,10 @@ public class MainBoard implements ConfigListener {
                     }
                     break;
                 case "SerialCmdI2C":
-                    int timeVal = context.getIntAttribute("Timeout", 1000);
+                    int i2cTimeout = context.getIntAttribute("Timeout", 1000);
                     try {
                         Transmitter xmitter = findInterface(context, Transmitter.class);
-                        I2cCommand i2cInterface = new I2cCommand(xmitter, timeVal);
+                        I2cCommand i2cInterface = new I2cCommand(xmitter, i2cTimeout);
                         i2cInterface.setName(name);
                         interfaces.put(name, i2cInterface);
                     } catch (SecurityException ex) {
@@ -298,7 +299,7 @@ public class MainBoard implements ConfigListener {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            Log.INSTANCE.warning("MainBoard", ex);
+            Log.INSTANCE.warning(TAG, ex);
             throw ex;
         }
         Log.INSTANCE.info(TAG, "OnInterfaceConfig <-");
@@ -380,7 +381,7 @@ public class MainBoard implements ConfigListener {
                     UartCommand cmd = findInterface(context, UartCommand.class);
                     // If no UartCommand interface is named, findInterface yields null and the
                     // module is built with it.
-                    fiscalModule = new com.zenvilin.device.fiscal.module.FiscalModule(cmd);
+                    fiscalModule = new FiscalModule(cmd);
                     devices.add(fiscalModule);
                     break;
                 case "FiscalModuleDebug":
@@ -394,7 +395,7 @@ public class MainBoard implements ConfigListener {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            Log.INSTANCE.warning("MainBoard", ex);
+            Log.INSTANCE.warning(TAG, ex);
             throw ex;
         }
         Log.INSTANCE.info(TAG, "OnDeviceConfig <-");
@@ -418,13 +419,13 @@ public class MainBoard implements ConfigListener {
 
     public final DocPrinter getDocPrinter() {
         // Each call builds a new wrapper over the shared printers list, in config order.
-        return new com.zenvilin.fiscalcore.DocPrinter(printers);
+        return new DocPrinter(printers);
     }
 
     public final Eklz getEklz() {
         // The wrapper is built even when no EKLZ device was configured, in which case it wraps
         // null.
-        return new com.zenvilin.fiscalcore.Eklz(eklz);
+        return new Eklz(eklz);
     }
 
     public final FiscalMemory getFiscalData() {
@@ -445,7 +446,7 @@ public class MainBoard implements ConfigListener {
     }
 
     // Reports the error of every device whose check fails to the config context.
-    public final void saveDeviceStates(ConfigContext context) {
+    public final void checkDevices(ConfigContext context) {
         // A failing device doesn't stop the loop. Each failure is reported and the next device is
         // still run.
         for (OperationTask dev : devices) {

@@ -17,8 +17,8 @@ import com.zenvilin.protocol.MessageType;
 import com.zenvilin.protocol.ResponseCode;
 import com.zenvilin.protocol.request.ActivationExtended;
 import com.zenvilin.protocol.request.ClearSums;
-import com.zenvilin.protocol.request.ReadByDate;
-import com.zenvilin.protocol.request.SetDateUser;
+import com.zenvilin.protocol.request.DocCloseRequest;
+import com.zenvilin.protocol.request.DayCloseRequest;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -49,7 +49,7 @@ public class EklzTestDeviceTest
 	private static BigDecimal sale(EklzTestDevice eklz, MessageType mode, String total)
 	{
 		eklz.execute(new ItemRequest(mode, 1, BigDecimal.ONE, new BigDecimal(total)));
-		KpkResponse kpk = (KpkResponse)eklz.execute(new ReadByDate(false, DATE, 1));
+		KpkResponse kpk = (KpkResponse)eklz.execute(new DocCloseRequest(false, DATE, 1));
 		return BigDecimal.valueOf(kpk.kpk.getValue());
 	}
 
@@ -86,7 +86,7 @@ public class EklzTestDeviceTest
 		assertTrue(eklz.getStatus().getFlags().contains(Flag.Dopen));
 		assertEquals(new BigDecimal("60.00"), eklz.getStatus().getTotalSum());
 		eklz.execute(new ItemRequest(MessageType.Sell, 2, BigDecimal.ONE, new BigDecimal("40.00")));
-		KpkResponse kpk = (KpkResponse)eklz.execute(new ReadByDate(false, DATE, 1));
+		KpkResponse kpk = (KpkResponse)eklz.execute(new DocCloseRequest(false, DATE, 1));
 		// activation took KPKs 1 and 2
 		assertEquals(3, kpk.kpk.getValue());
 		assertFalse(eklz.getStatus().getFlags().contains(Flag.Dopen));
@@ -101,7 +101,7 @@ public class EklzTestDeviceTest
 		assertEquals(new BigDecimal("2.50"), day.getBuyReturnTotal());
 		assertEquals(4, day.getCount());
 
-		eklz.execute(new SetDateUser(DATE, 1));
+		eklz.execute(new DayCloseRequest(DATE, 1));
 		assertEquals(6, eklz.getStatus().getZNum());
 		assertEquals(0, eklz.getCounters().getSellTotal().signum());
 		assertEquals(0, eklz.getCounters().getCount());

@@ -114,15 +114,15 @@ public class EklzDeviceTest
 		assertEquals(new BigDecimal("100.00"), eklz.getTotalSum());
 		// the mode cannot change while a document is open
 		assertEquals(ResponseCode.WrongState, assertThrows(EklzException.class, () -> eklz.setMode(MessageType.Buy)).getError());
-		assertEquals("00000003 #010101", eklz.readByDate(false, DATE, 1));
+		assertEquals("00000003 #010101", eklz.closeDocument(false, DATE, 1));
 
 		eklz.setMode(MessageType.Buy);
 		eklz.sell(1, BigDecimal.ONE, new BigDecimal("30.00"));
-		eklz.readByDate(false, DATE, 1);
+		eklz.closeDocument(false, DATE, 1);
 		eklz.setMode(MessageType.Sell);
 		eklz.refund(1, BigDecimal.ONE, new BigDecimal("5.00"));
 		assertEquals(MessageType.SellRefund, eklz.getMode());
-		eklz.readByDate(false, DATE, 1);
+		eklz.closeDocument(false, DATE, 1);
 
 		assertEquals(new BigDecimal("100.00"), eklz.getCounterA());
 		assertEquals(new BigDecimal("30.00"), eklz.getCounterB());
@@ -130,7 +130,7 @@ public class EklzDeviceTest
 		assertEquals(0, eklz.getCounterD().signum());
 		assertEquals(3, eklz.getCounterE());
 
-		eklz.setDateUser(DATE, 1);
+		eklz.closeDay(DATE, 1);
 		assertEquals(6, eklz.getZNum());
 		assertEquals(0, eklz.getCounterA().signum());
 		assertEquals(0, eklz.getCounterE());

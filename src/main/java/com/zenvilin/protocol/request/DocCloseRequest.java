@@ -9,14 +9,14 @@ import java.util.Date;
 /**
  * Closes the open document at a date for a user; answers the document's KPK.
  */
-public class ReadByDate extends Request {
+public class DocCloseRequest extends Request {
 
     private static final long serialVersionUID = 1L;
 
     private final Date dateTime;
     private final int usrNum;
 
-    public ReadByDate(boolean text, Date dateTime, int usrNum) {
+    public DocCloseRequest(boolean text, Date dateTime, int usrNum) {
         super(text ? Command.DocCloseText : Command.DocClose, text);
         this.dateTime = dateTime;
         this.usrNum = usrNum;
