@@ -35,7 +35,7 @@ public class AClassPrinter implements PrinterLink {
 	}
 
 	@Override
-	public void open2() {
+	public void openSession() {
 		// Contrast and print mode are applied each time the device is opened.
 		device.Open();
 		device.SetContrast(contrast);
@@ -43,18 +43,18 @@ public class AClassPrinter implements PrinterLink {
 	}
 
 	@Override
-	public void close2() {
+	public void closeSession() {
 		device.Close();
 
 	}
 
 	@Override
-	public void write4(byte[] data) throws IOException {
+	public void write(byte[] data) throws IOException {
 		device.Write(data);
 	}
 
 	@Override
-	public boolean isReady() {
+	public boolean isOffline() {
 		return false;
 	}
 
@@ -65,7 +65,7 @@ public class AClassPrinter implements PrinterLink {
 
 	@Override
 	public void close() {
-		// close ends the session the same way close2 does.
-		close2();
+		// close ends the session the same way closeSession does.
+		closeSession();
 	}
 }

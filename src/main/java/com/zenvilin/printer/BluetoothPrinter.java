@@ -29,7 +29,7 @@ public class BluetoothPrinter extends JobQueue {
 	}
 
 	@Override
-	public void open2() {
+	public void openSession() {
 		// A failed connect is only logged; the worker still starts, and processJobs retries the
 		// connection.
 		try {
@@ -38,13 +38,13 @@ public class BluetoothPrinter extends JobQueue {
 			Log.warning(TYPE_NAME, ex);
 			ex.printStackTrace();
 		}
-		super.open2();
+		super.openSession();
 	}
 
 	@Override
-	public void close2() {
+	public void closeSession() {
 		// The driver closes once the worker has sent what was queued and ended.
-		super.close2();
+		super.closeSession();
 		try {
 			driver.Close();
 		} catch (IOException ex) {
@@ -77,7 +77,7 @@ public class BluetoothPrinter extends JobQueue {
 	}
 
     @Override
-    public boolean isReady() {
+    public boolean isOffline() {
         try {
 			Log.info(TYPE_NAME, "check connection");
 			// Checking readiness may itself attempt a connection.
@@ -95,6 +95,6 @@ public class BluetoothPrinter extends JobQueue {
 
 	@Override
 	public void close() {
-		close2();
+		closeSession();
 	}
 }

@@ -115,16 +115,16 @@ public class CitaqPrinterDevice extends EscPosPrinter
 	@Override
 	protected byte[] getBarcodeCommand(BarcodeType bcType, String bcData)
 	{
-		byte[] getQrData;
+		byte[] qrData;
 
 		switch (bcType)
 		{
 		case QR:
 			// The length counts bytes in the platform default charset, not characters.
-			getQrData = bcData.getBytes();   
+			qrData = bcData.getBytes();   
 			// The length field covers cn, fn and m plus the data. For example, 20 data bytes give
 			// 23, sent as pL 0x17, pH 0x00; 300 bytes give 303, sent as pL 0x2F, pH 0x01.
-			int pLpH = getQrData.length + 3;  
+			int pLpH = qrData.length + 3;  
 			byte[] setqr = new byte[]
 					{
 					ControlCode.GS.code,  // GS
@@ -136,7 +136,7 @@ public class CitaqPrinterDevice extends EscPosPrinter
 					0x30								 // m=48
 					};
 			// Stores the QR data and then prints it, all in one command array.
-			return ByteArrays.concat(setqr, getQrData, qrPrintCommand);
+			return ByteArrays.concat(setqr, qrData, qrPrintCommand);
 		// Only QR is supported; other barcode types produce no bytes.
 		default: return EMPTY_BYTES;
 		}
@@ -154,15 +154,15 @@ public class CitaqPrinterDevice extends EscPosPrinter
 	private final byte statusSignature = 0x12; // сигнатура статуса
 	private final byte statusMarker = (byte)0x93;      // маркер статуса
 
-	private final byte headStateBit = (byte)0x04; 
-	private final byte coverBit = (byte)0x08; 
+	private final byte coverOpenBit = (byte)0x04; 
+	private final byte offLineBit = (byte)0x08; 
 	private final byte paperBit = (byte)0x04;   
 	private final byte cutterBit = (byte)0x20; 
 	private final byte drawerBit = (byte)0x40; 
-	private final byte paperEndBit = (byte)0x08; 
-	private final byte errorBit = (byte)0x20; 
-	private final byte lowBatteryBit = (byte)0x40; 
+	private final byte cutterErrorBit = (byte)0x08; 
+	private final byte paperEndBit = (byte)0x20; 
 	private final byte overheatBit = (byte)0x40; 
+	private final byte errorBit = (byte)0x40; 
 
 	/**
 	 * Запрос статуса принтера
@@ -201,15 +201,15 @@ public class CitaqPrinterDevice extends EscPosPrinter
 		}
 
 		return  new PrinterStatus(
-				(os & errorBit) != 0,
+				(os & paperEndBit) != 0,
 				false,
-				(os & headStateBit) != 0,
-				(ps & coverBit) != 0,
+				(os & coverOpenBit) != 0,
+				(ps & offLineBit) != 0,
 				false,
-				(es & paperEndBit) != 0,
-				(es & lowBatteryBit) != 0,
+				(es & cutterErrorBit) != 0,
+				(es & overheatBit) != 0,
 				false,
-				(os & overheatBit) != 0);
+				(os & errorBit) != 0);
 	}
 	/**
 	 * Установка принтера в исходную позицию
@@ -225,7 +225,7 @@ public class CitaqPrinterDevice extends EscPosPrinter
 	}
 
 	@Override
-	protected byte[] getAlignCommand(MouseButton al)
+	protected byte[] getAlignCommand(Alignment al)
 	{
 		// Left, Middle and Right map to 0, 1 and 2 for ESC 0x61.
 		byte a = 0;

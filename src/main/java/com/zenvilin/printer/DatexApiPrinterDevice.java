@@ -559,7 +559,7 @@ public class DatexApiPrinterDevice extends AbstractPrinterDevice
 	 * @param al Признак
 	 */
 	@Override
-	public void setAlign(MouseButton al)
+	public void setAlign(Alignment al)
 	{
 		if (printer == null) {
 			return;

@@ -39,13 +39,13 @@ public class DatexPrinterDevice extends EscPosPrinter
 	@Override
 	protected byte[] buildInitCommand()
 	{
-		byte[] reset = super.buildInitCommand();
+		byte[] init = super.buildInitCommand();
 		// The time is sent as a single byte, so values above 255 wrap; for example, 300 is sent as
 		// 44.
 		if (autoOffTime != -1)
 		{
 			// установка времени автоотключения
-			return  ByteArrays.concat(reset, new byte[]
+			return  ByteArrays.concat(init, new byte[]
 					{
 					ControlCode.ESC.code, 0x78, 
 					(byte)autoOffTime

@@ -18,17 +18,17 @@ public class DebugPrinter implements PrinterLink {
 	}
 
 	@Override
-	public void open2() {
+	public void openSession() {
 		
 	}
 
 	@Override
-	public void close2() {
+	public void closeSession() {
 		
 	}
 
 	@Override
-	public void write4(byte[] data) throws IOException {
+	public void write(byte[] data) throws IOException {
 		System.out.write(data);
 	}
 
@@ -37,7 +37,7 @@ public class DebugPrinter implements PrinterLink {
 	}
 
 	@Override
-	public boolean isReady() {
+	public boolean isOffline() {
 		return false;
 	}
 

@@ -33,7 +33,6 @@ public class EscPosPrinter extends GenericPrinter {
     return "Generic ESC/POS Printer";
   }
   
-  private static final byte[] NEWLINE_BYTES2 = new byte[]{'\n'};
   
   /**
    * Only three bytes are assigned below, so the fourth stays 0 from array initialisation.
@@ -69,7 +68,7 @@ public class EscPosPrinter extends GenericPrinter {
 
   @Override
   protected byte[] buildCut() {
-    return NEWLINE_BYTES2;
+    return NEWLINE_BYTES;
   }
 
   @Override
@@ -80,9 +79,8 @@ public class EscPosPrinter extends GenericPrinter {
         bcCode=67;
         break;
     }
-    byte[] bcBytes=null;
     // Uses the platform default charset.
-    bcBytes=bc.getBytes();
+    byte[] bcBytes=bc.getBytes();
     // The length goes out as a single byte ahead of the data. A 13-digit EAN gives GS k 67 13
     // followed by the 13 digit bytes.
     byte[] cmd={ControlCode.GS.code,'k',bcCode,(byte)bcBytes.length};
@@ -100,7 +98,7 @@ public class EscPosPrinter extends GenericPrinter {
   @Override
   protected byte[] buildStyle(boolean doubleWidth, boolean doubleHeight) {
     // Width sets 0x10 and height sets 0x01, so both together give 0x11.
-    byte param=(byte)0;
+    byte param=0;
     if (doubleWidth) {
       param |=0x10;
     }
@@ -131,7 +129,7 @@ public class EscPosPrinter extends GenericPrinter {
   }
 
   @Override
-  protected byte[] getAlignCommand(MouseButton alignment) {
+  protected byte[] getAlignCommand(Alignment alignment) {
     return EMPTY_BYTES;
   }
 

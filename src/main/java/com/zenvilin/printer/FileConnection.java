@@ -25,11 +25,11 @@ public class FileConnection implements PrinterLink{
   }
   
   /**
-   * Creates the file when it is missing. If that fails, no streams are opened and write4 and
+   * Creates the file when it is missing. If that fails, no streams are opened and write and
    * transact do nothing.
    */
   @Override
-  public void open2() {
+  public void openSession() {
     if (!file.exists()) {
       try {
         file.createNewFile();
@@ -48,7 +48,7 @@ public class FileConnection implements PrinterLink{
   }
 
   @Override
-  public void write4(byte[] chars) throws IOException {
+  public void write(byte[] chars) throws IOException {
     if (outputStream!=null) {      
       this.outputStream.write(chars);
     }
@@ -60,7 +60,7 @@ public class FileConnection implements PrinterLink{
    * Each stream is closed on its own, so a failure on one still closes the other.
    */
   @Override
-  public void close2() {
+  public void closeSession() {
     try {
       if (inputStream!=null) {
         inputStream.close();
@@ -91,7 +91,7 @@ public class FileConnection implements PrinterLink{
   }
 
   @Override
-  public boolean isReady() {
+  public boolean isOffline() {
     return false;
   }
 
@@ -108,7 +108,7 @@ public class FileConnection implements PrinterLink{
 
   @Override
   public void close() {
-    close2();
+    closeSession();
   }
 
 }

@@ -45,14 +45,14 @@ public abstract class GenericPrinter extends AbstractPrinterDevice{
 	protected abstract byte[] buildStatus();
 
 
-	protected abstract byte[] getAlignCommand(MouseButton alignment);
+	protected abstract byte[] getAlignCommand(Alignment alignment);
 
-    private static String TAG2="GenericPrinterDevice";
+    private static String TAG="GenericPrinterDevice";
     /**
      * Shared empty and line-feed byte arrays for subclasses building commands.
      */
     protected final byte[] EMPTY_BYTES = new byte[0];
-	protected final byte[] NEWLINE_BYTES = {(byte) 0x0a};
+	protected final byte[] NEWLINE_BYTES = {0x0a};
 
 	private PrinterLink link;
 
@@ -73,9 +73,9 @@ public abstract class GenericPrinter extends AbstractPrinterDevice{
      */
     protected final void send(byte[] data) {
 		try {
-			link.write4(data);
+			link.write(data);
 		} catch (IOException ex) {
-            Log.warning(TAG2, ex);
+            Log.warning(TAG, ex);
             ex.printStackTrace();
 			throw new RuntimeException(ex);
 		}
@@ -88,7 +88,7 @@ public abstract class GenericPrinter extends AbstractPrinterDevice{
 		try {
 			link.transact(data, outputBuffer);
 		} catch (IOException ex) {
-            Log.warning(TAG2, ex);
+            Log.warning(TAG, ex);
             ex.printStackTrace();
 			throw new RuntimeException(ex);
 		}
@@ -99,7 +99,7 @@ public abstract class GenericPrinter extends AbstractPrinterDevice{
 	@Override
 	public void doWork() {
 		// Opens the link first; for a JobQueue link this starts the worker thread.
-		link.open2();
+		link.openSession();
 		// The job buffer is the init command followed by reset, plus the footer when bold is set;
 		// printBuffer sends it later.
 		jobBuffer = ByteArrays.concat(buildInitCommand(), buildResetCommand());
@@ -111,7 +111,7 @@ public abstract class GenericPrinter extends AbstractPrinterDevice{
 
 	@Override
 	public void onFinish() {
-		link.close2();
+		link.closeSession();
 	}
 
 	@Override
@@ -136,9 +136,7 @@ public abstract class GenericPrinter extends AbstractPrinterDevice{
 
 	@Override
 	public void printText(String text) {
-		byte[] data;
-            data = codePage.encode(text);
-        send(data);
+		send(codePage.encode(text));
 	}
 	
 	@Override
@@ -157,8 +155,8 @@ public abstract class GenericPrinter extends AbstractPrinterDevice{
 	}			
 
 	@Override
-	public void setStyle(boolean boldFont, boolean underLineBold) {
-		send(buildStyle(boldFont, underLineBold));		
+	public void setStyle(boolean doubleWidth, boolean doubleHeight) {
+		send(buildStyle(doubleWidth, doubleHeight));		
 	}
 
     @Override
@@ -169,24 +167,24 @@ public abstract class GenericPrinter extends AbstractPrinterDevice{
 	public void setParam(ParamType param, int value) {        
         // Unlike send, write failures here are only logged and the call returns normally.
         try {
-            link.write4(getParamCommand(param, value));
+            link.write(getParamCommand(param, value));
         } catch (IOException ex) {
-			Log.warning(TAG2, ex);
+			Log.warning(TAG, ex);
             ex.printStackTrace();
         }
 	}
 
 	@Override
-	public void setAlign(MouseButton alignment) {
+	public void setAlign(Alignment alignment) {
         try {
-            link.write4(getAlignCommand(alignment));
+            link.write(getAlignCommand(alignment));
         } catch (IOException ex) {
-			Log.warning(TAG2, ex);
+			Log.warning(TAG, ex);
             ex.printStackTrace();
         }
 	}
     @Override
     protected boolean isOffline(){
-        return link.isReady();
+        return link.isOffline();
     }
 }

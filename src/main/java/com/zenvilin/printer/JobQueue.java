@@ -62,7 +62,7 @@ public abstract class JobQueue implements PrinterLink {
             public void run() {
                 // The loop ends once the thread is interrupted or the signal wait returns false.
                 while (!JobQueue.this.worker.isInterrupted() && signal.waitNext()) {
-                    // Drains under the lock, then processes outside it, so write4 and transact are
+                    // Drains under the lock, then processes outside it, so write and transact are
                     // not held up by a slow link.
                     synchronized (jobs) {
                         batch.addAll(jobs);
@@ -81,7 +81,7 @@ public abstract class JobQueue implements PrinterLink {
                 synchronized (JobQueue.this.worker) { JobQueue.this.worker.notify(); }
             }
         };
-        // The thread is created here but only started by open2.
+        // The thread is created here but only started by openSession.
         this.worker = new Thread(worker);
     }
 
@@ -100,8 +100,8 @@ public abstract class JobQueue implements PrinterLink {
     protected abstract void processJobs(List<Job> batch);
 
     @Override
-    public void open2() {
-        // Thread.start throws IllegalThreadStateException if open2 runs twice on the same queue.
+    public void openSession() {
+        // Thread.start throws IllegalThreadStateException if openSession runs twice on the same queue.
         worker.start();
     }
 
@@ -115,7 +115,6 @@ public abstract class JobQueue implements PrinterLink {
             if (data instanceof SyncJob) {
                 SyncJob syncData = (SyncJob) data;
                 int n = 0;
-                int delta = 0;
                 Log.info(getName(), String.format("start read cmd response %d bytes", syncData.response.length));
                 // Reads until the response buffer is full, and a zero-byte read simply loops
                 // again. At end of stream it stops early and leaves the rest of the buffer
@@ -126,9 +125,7 @@ public abstract class JobQueue implements PrinterLink {
                         break;
                     } else if (l != 0) {
                         n += l;
-                        delta += l;
-                        Log.info(getName(), String.format("chunk read %d bytes", delta));
-                        delta = 0;
+                        Log.info(getName(), String.format("chunk read %d bytes", l));
                     }
                 }
 
@@ -141,9 +138,9 @@ public abstract class JobQueue implements PrinterLink {
     }
 
     @Override
-    public void close2() {
+    public void closeSession() {
         // The worker leaves its loop at the next check of the interrupt flag, sends what is still
-        // queued and ends; close2 waits for it.
+        // queued and ends; closeSession waits for it.
         worker.interrupt();
         try {
             worker.join();
@@ -159,7 +156,7 @@ public abstract class JobQueue implements PrinterLink {
     private final Thread worker;
 
     @Override
-    public void write4(byte[] data) throws IOException {
+    public void write(byte[] data) throws IOException {
         // Returns once the job is queued; write errors happen on the worker, never here.
         synchronized (jobs) {
             jobs.add(new Job(data));

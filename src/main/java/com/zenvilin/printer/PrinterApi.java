@@ -6,10 +6,10 @@ package com.zenvilin.printer;
 public interface PrinterApi {
 
 
-	public void printBarcode(BarcodeType Type, String Data);
+	public void printBarcode(BarcodeType type, String data);
 
 
-	public void setParam(ParamType Param, int Value);
+	public void setParam(ParamType param, int value);
 
 
 	public void feed();
@@ -20,7 +20,7 @@ public interface PrinterApi {
 	public void printFooter();
 
 
-     public void printText(String Text);
+     public void printText(String text);
 
 
 	public void printBuffer();
@@ -32,7 +32,7 @@ public interface PrinterApi {
 	public void printStatus();
 
 
-	public void setStyle(boolean Bold, boolean UnerLined);
+	public void setStyle(boolean doubleWidth, boolean doubleHeight);
 
 
     void onPrepare();
@@ -43,6 +43,6 @@ public interface PrinterApi {
 
     public void reset();
 
-	public void setAlign(MouseButton Alignment);
+	public void setAlign(Alignment alignment);
 
 }

@@ -115,7 +115,7 @@ public class StarPrinter extends GenericPrinter {
   private final byte sixByte = (byte)'\u0006';
   private final byte sevenByte = (byte)'\007';
   @Override
-  protected byte[] getAlignCommand(MouseButton alignment) {
+  protected byte[] getAlignCommand(Alignment alignment) {
     byte align=0;
     switch (alignment) {
       case Left:

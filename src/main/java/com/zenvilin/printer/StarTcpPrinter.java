@@ -14,7 +14,7 @@ public class StarTcpPrinter extends TcpPrinter {
     super(ip, DATA_PORT, timeout);
   }
   
-  public static final String PRINTER_NAME2="PrinterStarTCP";
+  public static final String PRINTER_NAME="PrinterStarTCP";
   /**
    * Print data goes to 9100 and synchronous commands go to 9101.
    */
@@ -56,7 +56,7 @@ public class StarTcpPrinter extends TcpPrinter {
         }
       }
     } catch (Exception e) {
-      Log.warning(PRINTER_NAME2, e);
+      Log.warning(PRINTER_NAME, e);
       e.printStackTrace();
     } finally {
       closeSocket(dataSocket);

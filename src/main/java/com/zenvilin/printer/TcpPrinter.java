@@ -19,7 +19,7 @@ public class TcpPrinter extends JobQueue{
     switch (name) {
       case TcpPrinter.PRINTER_NAME:
         return new TcpPrinter(ip,port,timeout);
-      case StarTcpPrinter.PRINTER_NAME2:
+      case StarTcpPrinter.PRINTER_NAME:
         return new StarTcpPrinter(ip,timeout);
     }
     return null;
@@ -100,7 +100,7 @@ public class TcpPrinter extends JobQueue{
   
   
   @Override
-  public boolean isReady() {
+  public boolean isOffline() {
     return !HostReachability.isReachable(ipAddress,PRINTER_NAME);
   }
 

@@ -96,7 +96,7 @@ public class TextPrinter extends GenericPrinter {
   public static final String PRINTER_NAME="PrinterDeviceTEXT";
 
   @Override
-  protected byte[] getAlignCommand(MouseButton alignment) {
+  protected byte[] getAlignCommand(Alignment alignment) {
     return EMPTY_BYTES;
   }
 

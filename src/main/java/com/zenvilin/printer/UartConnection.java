@@ -13,7 +13,7 @@ public class UartConnection implements PrinterLink {
      * Open failures are logged under name, which is empty until setName is called.
      */
     @Override
-    public final void open2() {
+    public final void openSession() {
       try {
         transmitter.open();
         transmitter.configure();
@@ -37,12 +37,12 @@ public class UartConnection implements PrinterLink {
     }
     
     @Override
-    public final void write4(byte[] chars) throws IOException {
+    public final void write(byte[] chars) throws IOException {
         this.transmitter.getOutputStream().write(chars);
     }
     
     @Override
-    public void close2() {
+    public void closeSession() {
         this.transmitter.close();
     }
 
@@ -52,7 +52,7 @@ public class UartConnection implements PrinterLink {
 
     @Override
     public void close() {
-      close2();
+      closeSession();
     }
 
     @Override
@@ -71,7 +71,7 @@ public class UartConnection implements PrinterLink {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isOffline() {
       return false;
     }
 

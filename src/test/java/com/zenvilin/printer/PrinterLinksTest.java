@@ -156,13 +156,12 @@ class PrinterLinksTest
 		try (Server server = new Server(0, 1, r -> r[0] == '?' ? "OK".getBytes() : null))
 		{
 			PrinterLink link = workers.create(() -> TcpPrinter.create("PrinterTCP", "127.0.0.1", server.port(), 2000));
-			// isReady means "offline"
-			assertFalse(link.isReady());
-			link.open2();
-			link.write4("AB".getBytes());
+			assertFalse(link.isOffline());
+			link.openSession();
+			link.write("AB".getBytes());
 			byte[] reply = new byte[2];
 			link.transact("?".getBytes(), reply);
-			link.close2();
+			link.closeSession();
 			assertArrayEquals("OK".getBytes(), reply);
 			assertArrayEquals("AB?".getBytes(), server.got.toByteArray());
 		}
@@ -175,11 +174,11 @@ class PrinterLinksTest
 		try (Server data = new Server(9100, 1, r -> null); Server cmd = new Server(9101, 3, r -> new byte[] {7, 8}))
 		{
 			PrinterLink link = TcpPrinter.create("PrinterStarTCP", "127.0.0.1", 9100, 2000);
-			link.open2();
-			link.write4("AB".getBytes());
+			link.openSession();
+			link.write("AB".getBytes());
 			byte[] reply = new byte[2];
 			link.transact(new byte[] {1, 2, 3}, reply);
-			link.close2();
+			link.closeSession();
 			assertArrayEquals(new byte[] {7, 8}, reply);
 			assertArrayEquals(new byte[] {1, 2, 3}, cmd.got.toByteArray());
 			assertArrayEquals("AB".getBytes(), data.await(2));
@@ -192,9 +191,9 @@ class PrinterLinksTest
 		Path tty = dir.resolve("tty");
 		PrinterLink link = new UartConnection(BasePort.create("Android", tty.toString(), 9600,
 			TestConfig.element("<Interface Name=\"Serial\" Type=\"Android\"/>")));
-		link.open2();
-		link.write4("AB".getBytes());
-		link.close2();
+		link.openSession();
+		link.write("AB".getBytes());
+		link.closeSession();
 		assertArrayEquals("AB".getBytes(), Files.readAllBytes(tty));
 	}
 
@@ -205,12 +204,12 @@ class PrinterLinksTest
 		Workers workers = new Workers();
 		PrinterLink link = workers.create(() -> new BluetoothPrinter(dev.toString(),
 			UUID.fromString("00001101-0000-1000-8000-00805f9b34fb"), 2000));
-		link.open2();
-		link.write4("AB".getBytes());
+		link.openSession();
+		link.write("AB".getBytes());
 		// a file never answers: the read meets its end, the caller is released, the buffer kept
 		byte[] reply = {9};
 		link.transact("C".getBytes(), reply);
-		link.close2();
+		link.closeSession();
 		assertArrayEquals(new byte[] {9}, reply);
 		assertArrayEquals("ABC".getBytes(), Files.readAllBytes(dev));
 		workers.assertEndedCleanly();
@@ -225,13 +224,13 @@ class PrinterLinksTest
 		try
 		{
 			PrinterLink debug = new DebugPrinter();
-			debug.open2();
-			debug.write4("AB".getBytes());
-			debug.close2();
+			debug.openSession();
+			debug.write("AB".getBytes());
+			debug.closeSession();
 			PrinterLink aclass = new AClassPrinter(3, 0);
-			aclass.open2();
-			aclass.write4("CD".getBytes());
-			aclass.close2();
+			aclass.openSession();
+			aclass.write("CD".getBytes());
+			aclass.closeSession();
 		}
 		finally
 		{

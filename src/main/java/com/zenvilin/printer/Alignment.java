@@ -3,7 +3,7 @@ package com.zenvilin.printer;
 /**
  * Used as the alignment argument for print commands.
  */
-public enum MouseButton {
+public enum Alignment {
 	Left,
 	Middle,
 	Right
