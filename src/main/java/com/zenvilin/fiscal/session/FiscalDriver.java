@@ -160,7 +160,7 @@ public abstract class FiscalDriver {
 
         for (BaseResponse br : this.iterateResponses(request))
         {
-            boolean shutdown;
+            boolean stop;
             if (br instanceof Fragment) {
 
                 final Fragment fr = (Fragment) br;
@@ -172,7 +172,7 @@ public abstract class FiscalDriver {
                     final AdjDscFragment frag = (AdjDscFragment)( fr instanceof AdjDscFragment ? fr : null );
                     assert frag != null;
 
-                    shutdown = rh.onDiscount(frag.getAmount());
+                    stop = rh.onDiscount(frag.getAmount());
                     break;
                 }
 
@@ -180,7 +180,7 @@ public abstract class FiscalDriver {
                     final AdjMrkFragment frag = (AdjMrkFragment)( fr instanceof AdjMrkFragment ? fr : null );
                     assert frag != null;
 
-                    shutdown = rh.onMarkup(frag.getAmount());
+                    stop = rh.onMarkup(frag.getAmount());
                     break;
                 }
 
@@ -188,7 +188,7 @@ public abstract class FiscalDriver {
                     final ActivizationFragment frag = (ActivizationFragment)( fr instanceof ActivizationFragment ? fr : null );
                     assert frag != null;
 
-                    shutdown = rh.onActivization(frag.getDate(), frag.getRegNumber(), frag.getTaxId());
+                    stop = rh.onActivization(frag.getDate(), frag.getRegNumber(), frag.getTaxId());
                     break;
                 }
 
@@ -196,7 +196,7 @@ public abstract class FiscalDriver {
                     final KkmHeaderFragment frag = (KkmHeaderFragment)( fr instanceof KkmHeaderFragment ? fr : null );
                     assert frag != null;
 
-                    shutdown = rh.onKkmHeader(frag.getModel(), frag.getSerialNumber(), frag.getRegNumber());
+                    stop = rh.onKkmHeader(frag.getModel(), frag.getSerialNumber(), frag.getRegNumber());
                     break;
                 }
 
@@ -204,7 +204,7 @@ public abstract class FiscalDriver {
                     final DocHeaderFragment frag = (DocHeaderFragment)( fr instanceof DocHeaderFragment ? fr : null );
                     assert frag != null;
 
-                    shutdown = rh.onDocHeader(frag.getDocType(), frag.getDate(), frag.getDocNumber());
+                    stop = rh.onDocHeader(frag.getDocType(), frag.getDate(), frag.getDocNumber());
                     break;
                 }
 
@@ -212,7 +212,7 @@ public abstract class FiscalDriver {
                     final DayHeaderFragment frag = (DayHeaderFragment)( fr instanceof DayHeaderFragment ? fr : null );
                     assert frag != null;
 
-                    shutdown = rh.onDayHeader(frag.getDayNumber(), frag.getDate(), frag.getTime());
+                    stop = rh.onDayHeader(frag.getDayNumber(), frag.getDate(), frag.getTime());
                     break;
                 }
 
@@ -220,7 +220,7 @@ public abstract class FiscalDriver {
                     final DptFragment frag = (DptFragment)( fr instanceof DptFragment ? fr : null );
                     assert frag != null;
 
-                    shutdown = rh.onDepartment(frag.getDepartment(), frag.getOperation(), frag.getAmount());
+                    stop = rh.onDepartment(frag.getDepartment(), frag.getOperation(), frag.getAmount());
                     break;
                 }
 
@@ -228,7 +228,7 @@ public abstract class FiscalDriver {
                     final DptTotalFragment frag = (DptTotalFragment)( fr instanceof DptTotalFragment ? fr : null );
                     assert frag != null;
 
-                    shutdown = rh.onDepartmentTotal(frag.getSellSum(), frag.getBuySum(), frag.getSellRefundSum(), frag.getBuyRefundSum(), frag.getSellCount(), frag.getBuyCount(), frag.getSellRefundCount(), frag.getBuyRefundCount());
+                    stop = rh.onDepartmentTotal(frag.getSellSum(), frag.getBuySum(), frag.getSellRefundSum(), frag.getBuyRefundSum(), frag.getSellCount(), frag.getBuyCount(), frag.getSellRefundCount(), frag.getBuyRefundCount());
                     break;
                 }
 
@@ -236,7 +236,7 @@ public abstract class FiscalDriver {
                     final DayCloseFragment frag = (DayCloseFragment)( fr instanceof DayCloseFragment ? fr : null );
                     assert frag != null;
 
-                    shutdown = rh.onDayClose(frag.getDayNumber(), frag.getDate(), frag.getTime(), frag.getKpk());
+                    stop = rh.onDayClose(frag.getDayNumber(), frag.getDate(), frag.getTime(), frag.getKpk());
                     break;
                 }
 
@@ -244,7 +244,7 @@ public abstract class FiscalDriver {
                     final KpkFragment frag = (KpkFragment)( fr instanceof KpkFragment ? fr : null );
                     assert frag != null;
 
-                    shutdown = rh.onKpk(frag.getNumber(), frag.getValue());
+                    stop = rh.onKpk(frag.getNumber(), frag.getValue());
                     break;
                 }
 
@@ -253,7 +253,7 @@ public abstract class FiscalDriver {
                     final DocTotalFragment frag = (DocTotalFragment)( fr instanceof DocTotalFragment ? fr : null );
                     assert frag != null;
 
-                    shutdown = rh.onDocTotal(frag.getTotal());
+                    stop = rh.onDocTotal(frag.getTotal());
                     break;
                 }
 
@@ -261,19 +261,19 @@ public abstract class FiscalDriver {
                     final DayCloseTotalFragment frag = (DayCloseTotalFragment)( fr instanceof DayCloseTotalFragment ? fr : null );
                     assert frag != null;
 
-                    shutdown = rh.onDayCloseTotal(frag.getSellTotal(), frag.getBuyTotal(), frag.getSellRefundTotal(), frag.getBuyRefundTotal());
+                    stop = rh.onDayCloseTotal(frag.getSellTotal(), frag.getBuyTotal(), frag.getSellRefundTotal(), frag.getBuyRefundTotal());
                     break;
                 }
 
                 default:
                     // Fragment types without a dedicated callback reach the report as plain text.
-                    shutdown = rh.onFragmentText(br.toString());
+                    stop = rh.onFragmentText(br.toString());
                 }
             }
             else
-                shutdown = rh.onResponseText(br.toString());
+                stop = rh.onResponseText(br.toString());
 
-            if (shutdown)
+            if (stop)
             {
                 // Sends a cancel to the device before leaving the loop; the remaining pages are
                 // not fetched.
