@@ -25,11 +25,11 @@ public class StarTcpPrinter extends TcpPrinter {
     Socket dataSocket = new Socket();
     Socket cmdSocket=new Socket();
     try {
-      InetSocketAddress addr = new InetSocketAddress(InetAddress.getByName(ipAddress), DATA_PORT);
-      dataSocket.connect(addr, this.timeout);
-      InetSocketAddress addr2 = new InetSocketAddress(InetAddress.getByName(ipAddress), CMD_PORT);
+      InetSocketAddress dataAddress = new InetSocketAddress(InetAddress.getByName(ipAddress), DATA_PORT);
+      dataSocket.connect(dataAddress, this.timeout);
+      InetSocketAddress cmdAddress = new InetSocketAddress(InetAddress.getByName(ipAddress), CMD_PORT);
       // A failed connect on either port throws, and the finally block closes both sockets.
-      cmdSocket.connect(addr2, this.timeout);
+      cmdSocket.connect(cmdAddress, this.timeout);
       
       if (!dataSocket.isConnected()||!cmdSocket.isConnected()) {
         return;
